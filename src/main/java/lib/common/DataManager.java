@@ -258,8 +258,6 @@ public class DataManager {
 					}
 				}
 			}
-			// --- close for standard or foreign language ---------------------------------
-			wc.closeBracket();
 		}
 		// --- to append further foreign language ---------------------------------------------
 		WhereCondition wcAdditionalLanguages = new WhereCondition(objKata);

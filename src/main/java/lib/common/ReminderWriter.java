@@ -1,5 +1,9 @@
 package lib.common;
 
+import de.lorvatra.util.MustCalendar;
+
+import java.sql.Date;
+
 import lib.data.DoAusl;
 import lib.data.DoAuslGru;
 import lib.data.DoLeser;
@@ -29,8 +33,25 @@ public class ReminderWriter extends WordWriter
       }
     }
   }
+  /**
+   * Records the reminder: one Mahnung row per reminded medium, naming its loan (medium, reader,
+   * loan date, return date) and dated today. The number of rows of a loan is its dunning level.
+   */
   @Override
   public void book(LetterData ld)
   {
+    Date today = MustCalendar.getTodaySqlDate();
+    for (LetterData.Media m : ld.mediaVector)
+    {
+      // only a loan the reader still has
+      if (!doAusl.load(m.medienNi) || doAusl.getInt("LeserNi") != ld.leserNi) continue;
+      doMahnung.newRow();
+      doMahnung.setInt("MedienNi", m.medienNi);
+      doMahnung.setInt("LeserNi", ld.leserNi);
+      doMahnung.setDate("AuslDatum", doAusl.getDate("AuslDatum"));
+      doMahnung.setDate("Rueckgabe", doAusl.getDate("Rueckgabe"));
+      doMahnung.setDate("Mahndatum", today);
+      doMahnung.insert();
+    }
   }
 }

@@ -569,10 +569,10 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 			if (table.getSelectedRowCount() > 1) {
 				table.getSelectionModel().removeSelectionInterval(i, top);
 			}
-			if (state.get(i).intValue() == 5) {
+			if (state.get(table.convertRowIndexToModel(i)).intValue() == 5) {
 				tableModel.setValueAt(new Boolean(true), table.convertRowIndexToModel(i), 0);
 				tableModel.setValueAt(medienId.getText(), table.convertRowIndexToModel(i), 2);
-				state.set(i, new Integer(0));
+				state.set(table.convertRowIndexToModel(i), new Integer(0));
 				table.ensureIndexIsVisible(i);
 				Global.getInstance().playGoodNbr();
 				// Eingabefeld wieder freigeben
@@ -845,7 +845,7 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 			for (int i = 0; i < tableModel.getRowCount(); i++) {
 				if (((Boolean) tableModel.getValueAt(table.convertRowIndexToModel(i), 0)).booleanValue()) {
 					bookCount++;
-					Identifier ident = tableModel.getIdentifier(i);
+					Identifier ident = tableModel.getIdentifier(table.convertRowIndexToModel(i));
 					doLeser.load(ident);
 					doMedien.loadByBarcode((String) tableModel.getValueAt(table.convertRowIndexToModel(i),
 							2));

@@ -736,6 +736,10 @@ implements 		ThreadDoneListener
      * form is still visible and the ISBN has not changed since the request, so a late result is
      * not attached to another record.
      */
+    protected DataImageViewer createImage(DataObject dataObject, String title, String directory, String prefix, String helpTopic, String helpAnchor) {
+        return imageViewer = super.createImage(dataObject, title, directory, prefix, helpTopic, helpAnchor);
+    }
+
     private void imageImport() {
         Runnable imageImportTask = new Runnable() {
                 public void run() {

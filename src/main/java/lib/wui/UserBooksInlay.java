@@ -178,7 +178,7 @@ public class UserBooksInlay extends DataPresentationInlay {
         DataManager.UserBookList.Book[] books = Global.getInstance().getDataManager().getUserBookList(
                 doLeser.getIdentifyValueInt(),
                 GlobalInWui.getInstance(),
-                nextSchoolyear).getBooklist();
+                nextSchoolyear).getBooklist().toArray(new DataManager.UserBookList.Book[0]);
         for (DataManager.UserBookList.Book book : books) {
             doKata.load(book.getKatalogNi());
             // Catalogue entries with a non-zero SperrKatNi are left out of the list.

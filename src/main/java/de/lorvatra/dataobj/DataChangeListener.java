@@ -1,0 +1,8 @@
+package de.lorvatra.dataobj;
+
+import java.util.EventListener;
+
+public interface DataChangeListener extends EventListener
+{
+	void dataChangePerformed(DataChangedEvent event);
+}

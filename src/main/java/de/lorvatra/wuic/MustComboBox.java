@@ -1,0 +1,10 @@
+package de.lorvatra.wuic;
+
+import javax.swing.JComboBox;
+
+public class MustComboBox extends JComboBox<Object>
+{
+	public MustComboBox()
+	{
+	}
+}

@@ -1,0 +1,122 @@
+package lib.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import de.lorvatra.middle.ParameterStore.Entry;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import catalogserver.CatalogServer;
+
+/** J20: catalogue data by ISBN/ISSN from the stand-in server (SRU, ZACK) and the cover. */
+class CatalogDataFetchThreadTest
+{
+	static HttpServer server;
+	static String base;
+	static final Entry[] CHANGED = { Parameter.SRU_URL_BEFORE_ISBN, Parameter.SRU_URL_BEFORE_ISSN, Parameter.FREMDDATEN_BEZUG };
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		System.setProperty("user.home", Files.createTempDirectory("fetch").toString());
+		server = CatalogServer.start(0);
+		base = "http://localhost:" + server.getAddress().getPort();
+		Parameter p = Parameter.getInstance();
+		p.setValue(Parameter.SRU_URL_BEFORE_ISBN, base + "/gvk?version=1.1&operation=searchRetrieve&query=pica.isb%3D");
+		p.setValue(Parameter.SRU_URL_BEFORE_ISSN, base + "/gvk?version=1.1&operation=searchRetrieve&query=pica.iss%3D");
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		Parameter p = Parameter.getInstance();
+		for (Entry e : CHANGED)
+			p.setValue(e, e.getDefaultValue());
+		p.setProxyPortToUse(false);
+		p.setProxyHost("");
+		p.setProxyPort(-1);
+		server.stop(0);
+	}
+
+	/** Runs the thread in this thread and returns the message of its done event. */
+	static String fetch(CatalogDataFetchThread thread) throws Exception
+	{
+		AtomicReference<String> message = new AtomicReference<String>();
+		thread.addThreadDoneListener(e -> message.set(e.getEventMessage()));
+		thread.run();
+		EventQueue.invokeAndWait(() -> {});
+		return message.get();
+	}
+
+	@Test
+	void sruFillsKnownIsbnAndIssnAndGivesNothingForUnknownIsbn() throws Exception
+	{
+		Parameter.getInstance().setValue(Parameter.FREMDDATEN_BEZUG, "SRU");
+		CatalogDataFetchThread thread = new CatalogDataFetchThread();
+		thread.setISBN("978-3-16-148410-0");
+		assertNull(fetch(thread));
+		CatalogData cd = thread.getCatalogData();
+		assertEquals("Die Bienen im Schulgarten", cd.titel);
+		assertEquals("ein Jahr mit dem Volk", cd.untTitel);
+		assertEquals("Berger, Anna", cd.autor);
+		assertEquals("Gartenbuch-Verlag", cd.verlag);
+		assertEquals(2019, cd.erschJahr);
+		assertEquals("978-3-16-148410-0", cd.ISBN);
+		assertTrue(thread.getSource().startsWith(base));
+
+		thread = new CatalogDataFetchThread();
+		thread.setISSN("1234-5679");
+		fetch(thread);
+		assertEquals("Junge Forscher", thread.getCatalogData().titel);
+
+		thread = new CatalogDataFetchThread();
+		thread.setISBN("978-0-00-000000-2");
+		assertEquals(R.getString("Keiner_der_Anbieter_lieferte_Daten_zu_dieser_ISBN"), fetch(thread));
+		assertNull(thread.getCatalogData());
+		assertNull(thread.getSource());
+	}
+
+	/** The fixed ZACK and cover URLs reach the stand-in through the proxy setting. */
+	@Test
+	void zackAndCoverThroughProxy() throws Exception
+	{
+		Parameter p = Parameter.getInstance();
+		p.setValue(Parameter.FREMDDATEN_BEZUG, "ZACK");
+		p.setProxyPortToUse(true);
+		p.setProxyHost("127.0.0.1");
+		p.setProxyPort(server.getAddress().getPort());
+		CatalogDataFetchThread thread = new CatalogDataFetchThread();
+		thread.setISBN("3-12-345678-1");
+		assertNull(fetch(thread));
+		CatalogData cd = thread.getCatalogData();
+		assertEquals("Sterne über dem Fjord", cd.titel);
+		assertEquals("Lindqvist, Sven", cd.autor);
+		assertEquals("Nordlicht", cd.verlag);
+		assertEquals("dnb", thread.getSource());
+
+		thread = new CatalogDataFetchThread();
+		thread.setISBN("978-0-00-000000-2");
+		assertNotNull(fetch(thread));
+		assertNull(thread.getSource());
+
+		String path = ParamLoc.getImageDirectoryPath() + "/M7";
+		assertEquals(path, new ImageFetcher().fetchAndSave("3-12-345678-1", path));
+		assertNotNull(ImageIO.read(new File(path)));
+		assertNull(new ImageFetcher().fetchAndSave("978-0-00-000000-2", ParamLoc.getImageDirectoryPath() + "/M8"));
+		assertTrue(!new File(ParamLoc.getImageDirectoryPath() + "/M8").exists());
+	}
+}

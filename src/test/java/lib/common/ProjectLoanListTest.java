@@ -1,0 +1,69 @@
+package lib.common;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.lorvatra.dataobj.DataObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Date;
+
+import lib.data.DoAusl;
+import lib.data.DoKata;
+import lib.data.DoLeser;
+import lib.data.DoMedien;
+import lib.data.DoProjekt;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J33: loans per project. */
+class ProjectLoanListTest
+{
+	@BeforeAll
+	static void userHome() throws Exception
+	{
+		System.setProperty("user.home", Files.createTempDirectory("ppk").toString());
+	}
+
+	static int id(DataObject o, String... columnValues)
+	{
+		o.newRowWithNextIdentifierAllocation();
+		for (int i = 0; i < columnValues.length; i += 2)
+			o.setText(columnValues[i], columnValues[i + 1]);
+		assertTrue(o.save());
+		return o.getIdentifyValueInt();
+	}
+
+	static void lend(int leserNi, String titel, String barcode, int projektNi)
+	{
+		int katalogNi = id(new DoKata(), "Titel", titel, "Autor", "Autor " + titel);
+		int medienNi = id(new DoMedien(), "KatalogNi", String.valueOf(katalogNi), "MedienEtik", barcode, "ProjektNi", String.valueOf(projektNi));
+		new DoAusl().book(medienNi, leserNi, new Date(System.currentTimeMillis() + 86400000L * 14));
+	}
+
+	@Test
+	void listsTheLoansOfOneProjectPerReader() throws Exception
+	{
+		int projekt = id(new DoProjekt(), "ProjektBz", "Lesewoche");
+		int anna = id(new DoLeser(), "Vorname", "Anna", "Nachname", "Projektleserin");
+		int bert = id(new DoLeser(), "Vorname", "Bert", "Nachname", "Ohneprojekt");
+		lend(anna, "Momo", "PL-0001", projekt);
+		lend(bert, "Emil", "PL-0002", 0);
+
+		new ProjectLoanList(0, projekt).run();
+		File file = new File(Global.getPerpustakaanUserDataDir(), "projectloan.html");
+		String html = Files.readString(file.toPath(), StandardCharsets.UTF_8);
+		assertTrue(html.contains(R.getString("Projekt-Ausleihen")), html);
+		assertTrue(html.contains("Lesewoche") && html.contains("Anna Projektleserin"), html);
+		assertTrue(html.contains("Momo") && html.contains("PL-0001"), html);
+		assertFalse(html.contains("Ohneprojekt") || html.contains("PL-0002"), html);
+
+		new ProjectLoanList(bert, 0).run();
+		html = Files.readString(file.toPath(), StandardCharsets.UTF_8);
+		assertTrue(html.contains(R.getString("Ohne_Angabe")) && html.contains("Bert Ohneprojekt") && html.contains("PL-0002"), html);
+		assertFalse(html.contains("Projektleserin"), html);
+	}
+}
