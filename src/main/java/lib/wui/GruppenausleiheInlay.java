@@ -642,13 +642,13 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 				if (kurs.isSpecialChoice()) {
 					if (doLeserKurse == null)
 						doLeserKurse = new DoLeserKurse();
-					// The course identifier is compound. A holder matches only if their Jahrgang
-					// equals its first part and a LeserKurse record links them to its second part.
+					// The course identifier is compound (KursKb, Jahrgang). A holder matches only if
+					// their Jahrgang equals its second part and a LeserKurse record links them to its first part.
 					if (doLeser.getText("Jahrgang").equals(
-							kurs.getSelectedIdentifier().getStringIdentifier(0))
+							kurs.getSelectedIdentifier().getStringIdentifier(1))
 							&& doLeserKurse.load(new Identifier(new Object[] {
 									new Integer(doLeser.getIdentifyValueInt()),
-									kurs.getSelectedIdentifier().getStringIdentifier(1) }))) {
+									kurs.getSelectedIdentifier().getStringIdentifier(0) }))) {
 						state.add(new Integer(1));
 					} else {
 						state.add(new Integer(2));

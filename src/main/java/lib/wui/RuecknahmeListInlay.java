@@ -472,7 +472,7 @@ public class RuecknahmeListInlay extends ColumnDataListInlay
 		if (result.protocolToClear)
 		{
 			returnCount = 0;
-			selectTable.removeAll();
+			selectTableModel.removeAll();
 		}
 		// Column 0 arrives as a media-type string and is replaced by the trimmed media-type object
 		// before the row is added.

@@ -2,10 +2,18 @@ package lib.common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import lib.wui.MainFrame;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,5 +42,42 @@ class DbRepairTest
 			rs.next();
 			assertEquals(0, rs.getInt(1));
 		}
+	}
+
+	/** The main window's entry runs the repair and shows its report in a dialog. */
+	@Test
+	void mainWindowEntryShowsReport() throws Exception
+	{
+		System.setProperty("user.home", home.toString());
+		try (Statement st = Global.getInstance().getMainConnection().createStatement())
+		{
+			st.execute("INSERT INTO Mahnung (MedienNi, LeserNi) VALUES (88888, 1)");
+		}
+		MainFrame[] frame = new MainFrame[1];
+		SwingUtilities.invokeAndWait(() -> frame[0] = new MainFrame());
+		Method entry = MainFrame.class.getDeclaredMethod("repairDatabase");
+		entry.setAccessible(true);
+		SwingUtilities.invokeAndWait(() -> { try { entry.invoke(frame[0]); } catch (Exception e) { throw new RuntimeException(e); } });
+		JDialog report = null;
+		for (int i = 0; i < 200 && report == null; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && R.getString("Datenbank_reparieren").equals(((JDialog) w).getTitle()))
+					report = (JDialog) w;
+		assertNotNull(report);
+		assertNotNull(find(report, R.getString("Mahnung_ohne_Ausleihen") + ": 1"));
+		JDialog shown = report;
+		SwingUtilities.invokeAndWait(() -> { shown.dispose(); frame[0].dispose(); });
+	}
+
+	static JLabel find(java.awt.Container c, String text)
+	{
+		for (java.awt.Component child : c.getComponents())
+		{
+			JLabel found = child instanceof JLabel && text.equals(((JLabel) child).getText()) ? (JLabel) child
+					: child instanceof java.awt.Container ? find((java.awt.Container) child, text) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }

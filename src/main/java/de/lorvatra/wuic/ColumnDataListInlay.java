@@ -949,7 +949,7 @@ public abstract class ColumnDataListInlay extends AbstractDataListInlay implemen
 		{
 			HtmlFile out = new HtmlFile(folder + "/" + fileName + HtmlFile.HTML_FILE_EXTENSION, title, application);
 			out.outputHeader(true);
-			out.writeln("<H2>" + Miscellaneous.getReplacement(title) + "</H2>");
+			out.writelnNonConverted("<H2>" + Miscellaneous.getReplacement(title) + "</H2>");
 			out.beginTable();
 			String[] cells = new String[selectTable.getColumnCount()];
 			for (int c = 0; c < cells.length; c++)
