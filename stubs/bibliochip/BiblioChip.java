@@ -1,3 +1,4 @@
+// STAND-IN (stubs/): replaces the RFID device library that cannot be had here; see the class comment.
 package bibliochip;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// STAND-IN (stubs/): a print service that writes pages as PNG files instead of printing; see the class comment.
 package pngprinter;
 
 import java.awt.Color;

@@ -602,7 +602,7 @@ public final class FrParamFachlich extends ParameterDialogWithStorage {
                 dateFormatDdMmYyyy.parse(datum + "2011");
             }
             catch (ParseException x) {
-                mustTabbedPane1.setSelectedIndex(2);
+                mustTabbedPane1.setSelectedIndex(1);
                 auslBis.requestFocus();
                 auslBis.selectAll();
                 // On failure the dialog stays open. Focus moves to the field, its text is selected

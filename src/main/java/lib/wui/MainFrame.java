@@ -1,6 +1,7 @@
 package lib.wui;
 
 import de.lorvatra.io.Logger;
+import de.lorvatra.middle.GlobalStd;
 import de.lorvatra.middle.InterruptibleBatchThread;
 import de.lorvatra.middle.MessageReceiver;
 import de.lorvatra.middle.ThreadDoneEvent;
@@ -240,11 +241,12 @@ public class MainFrame extends MenuFrame implements MessageReceiver
 	}
 
 	/**
-	 * Asks the running batch threads to end (those that need the user's word get a cancel button)
-	 * and shows WaitForFrame while they run.
+	 * The program shuts down: asks the running batch threads to end (those that need the user's word
+	 * get a cancel button) and shows WaitForFrame while they run.
 	 */
 	void endBatchThreads()
 	{
+		GlobalStd.setShutdownRequested(true);
 		for(InterruptibleBatchThread thread : new Vector<InterruptibleBatchThread>(InterruptibleBatchThread.getThreads()))
 			if(!thread.requiresUserConfirmationToTerminate())
 				thread.terminate();

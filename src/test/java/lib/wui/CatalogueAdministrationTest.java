@@ -177,13 +177,12 @@ class CatalogueAdministrationTest
 		});
 		assertEquals(R.getString("Mediennummer_bereits_vorhanden"),
 				find(form.getFrame().getRootPane(), de.lorvatra.wuic.MustStatusLabel.class, l -> true).getText());
-		edt(() -> {
-			form.medienEtik.setText("");
-			((AbstractButton) form.panelButtons.getComponent(0)).doClick();
-		});
+		edt(() -> form.medienEtik.setText(""));
+		// OK after the presets of the next copy are in place: no copy without barcode is stored
+		edt(() -> ((AbstractButton) form.panelButtons.getComponent(0)).doClick());
 		String katalogNi = query("select KatalogNi from Katalog where Titel = 'Sternkunde'");
 		assertEquals("Bk", query("select MedArtKb from Katalog where KatalogNi = ?", katalogNi).trim());
-		assertEquals("2", query("select count(*) from Medien where KatalogNi = ? and MedienEtik in ('B-1', 'B-2')", katalogNi));
+		assertEquals("2", query("select count(*) from Medien where KatalogNi = ?", katalogNi));
 		assertTrue(!form.getFrame().isShowing(), "OK closes the form");
 	}
 

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.wuic.DataTextField;
 import de.lorvatra.wuic.MenuFrame;
+import de.lorvatra.wuic.MustStatusLabel;
 import de.lorvatra.wuic.MustTextField;
 import de.lorvatra.wuic.RecordSelectTable;
 
@@ -34,6 +35,7 @@ import javax.swing.text.JTextComponent;
 
 import lib.common.Global;
 import lib.common.Parameter;
+import lib.common.R;
 import lib.data.DoAusl;
 import lib.data.DoBeschaed;
 import lib.data.DoKata;
@@ -162,6 +164,7 @@ class LendingDeskTest
 			KeyEvent enter = new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n');
 			for (KeyListener l : field.getKeyListeners())
 				l.keyPressed(enter);
+			field.postActionEvent(); // as the Enter key binding does after the key listeners
 			return null;
 		});
 	}
@@ -332,6 +335,8 @@ class LendingDeskTest
 		enter(find(find(tab, VerlaengerungListInlay.class).get(0), MustTextField.class).get(0), "J04-1");
 		assertEquals(new DoAusl().getTargetDate(21), loan(medienNi).getDate("Rueckgabe"));
 		assertEquals(1, loan(medienNi).getInt("AnzVerl"));
+		enter(find(find(tab, VerlaengerungListInlay.class).get(0), MustTextField.class).get(0), "NO-SUCH");
+		assertEquals(R.getString("Medium_nicht_gefunden") + ": NO-SUCH", edt(() -> find(host.getRootPane(), MustStatusLabel.class).get(0).getText()));
 	}
 
 	@Test

@@ -627,6 +627,9 @@ public abstract class DataObject
 						&& (!worked.containsKey(k) || comparable(worked.get(k)).equals(comparable(original.get(k)))))
 					continue;
 				Object value = a.toSqlValue(worked.get(k));
+				// a new row is dated with its entry day (ErfassDat) unless the caller set one
+				if (asNew && value == null && a instanceof DateAttribute && k.equals(key("ErfassDat")))
+					value = de.lorvatra.util.MustCalendar.getTodaySqlDate();
 				columns.add(a);
 				values.add(value == null && asNew ? a.getDefaultValue() : value);
 			}

@@ -161,9 +161,10 @@ public class WhereCondition
 		add(" or ", equalsOrEmpty(column, value));
 	}
 
+	/** Words are parted by blanks and punctuation ("Tolkien" is a word of "TOLKIEN, J. R. R."). */
 	protected void appendEntireWordSearch(String column, String value)
 	{
-		and(entireWord(column, value, " "));
+		and(entireWord(column, value, " ,.;:!?\n"));
 	}
 
 	public void openBracket()

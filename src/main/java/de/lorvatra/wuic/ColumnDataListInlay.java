@@ -351,7 +351,8 @@ public abstract class ColumnDataListInlay extends AbstractDataListInlay implemen
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				generalActionBeginnung();
+				// no message reset here: the list sets its own, and the desk inlays' key listeners
+				// have already shown the result of their Enter
 				refreshList();
 			}
 		});

@@ -25,7 +25,12 @@ public class DataDecimalField extends MustTextField implements DataComponent
 	/** The amount shown; 0 for an empty field. */
 	public double getDoubleValue() throws ParseException
 	{
-		String t = getText().trim();
+		return amount(getText());
+	}
+
+	private double amount(String text) throws ParseException
+	{
+		String t = text.trim();
 		if (t.length() == 0)
 			return 0;
 		ParsePosition position = new ParsePosition(0);
@@ -67,8 +72,16 @@ public class DataDecimalField extends MustTextField implements DataComponent
 		}
 	}
 
+	/** Compares amounts: an empty field equals 0 (so a cleared preset of a new row is not a change). */
 	public boolean isToSave()
 	{
-		return !getText().equals(loadedValue);
+		try
+		{
+			return amount(getText()) != amount(loadedValue);
+		}
+		catch (ParseException e)
+		{
+			return true;
+		}
 	}
 }

@@ -24,7 +24,7 @@ class DataObjectTest
 		static final AbstractAttribute[] ATTRIBUTES = { new NumericAttribute("Nr", "ItemNi"),
 				new VarcharAttribute("Name", "Name", 10), new CharAttribute("Gruppe", "Grp", 3),
 				new DecimalAttribute("Preis", "Preis"), new BooleanAttribute("Aktiv", "Aktiv"),
-				new DateAttribute("Datum", "Datum") };
+				new DateAttribute("Datum", "Datum"), new DateAttribute("Erfasst", "ErfassDat") };
 		static final Index[] INDICES = { new Index(new IndexItem[] { new IndexItem("ItemNi") }, Index.UNIQUE) };
 		double sum;
 		List<Double> groupSums = new ArrayList<Double>();
@@ -123,7 +123,7 @@ class DataObjectTest
 		try (Statement st = c.createStatement())
 		{
 			st.execute("CREATE TABLE Ident (TabName VARCHAR(30), LetzteId INT)");
-			st.execute("CREATE TABLE Item (ItemNi INT, Name VARCHAR(10), Grp VARCHAR(3), Preis DECIMAL(12,2), Aktiv BOOLEAN, Datum DATE)");
+			st.execute("CREATE TABLE Item (ItemNi INT, Name VARCHAR(10), Grp VARCHAR(3), Preis DECIMAL(12,2), Aktiv BOOLEAN, Datum DATE, ErfassDat DATE)");
 			st.execute("CREATE TABLE Link (Kb VARCHAR(5), Jahr VARCHAR(4), Menge INT)");
 		}
 	}
@@ -177,6 +177,7 @@ class DataObjectTest
 		assertEquals("1.50", loaded.getText("Preis"));
 		assertEquals(Date.valueOf("2024-03-01"), loaded.getObject("Datum"));
 		assertFalse(loaded.getBoolean("Aktiv"), "unset booleans are written as false");
+		assertEquals(de.lorvatra.util.MustCalendar.getTodaySqlDate(), loaded.getDate("ErfassDat"), "a new row gets its entry day");
 		loaded.setText("Name", "Anne");
 		assertEquals("Anna", loaded.getText("Name"), "getText keeps the row as read until it is saved");
 		assertEquals("Anne", loaded.getWorkedOnText("Name"));
@@ -280,6 +281,11 @@ class DataObjectTest
 		assertEquals(List.of("Rot;Blau", "Blau"), names(WhereCondition.getEntireWordCondition("Name", "Blau", " ;\n")));
 		assertEquals(List.of("gelb blau"),
 				names(WhereCondition.getEntireWordCondition("Name", "blau", " ;", null).toString()));
+		// the title/author word search also parts words at punctuation
+		add("Tolkien, J", "A", "1", null);
+		WhereCondition wc = new WhereCondition(null);
+		wc.appendEntireWordSearch("Name", "Tolkien");
+		assertEquals(List.of("Tolkien, J"), names(wc.toString()));
 	}
 
 	@Test
