@@ -501,7 +501,7 @@ public class DoKata extends DataObjectWithSessionData implements DeleteHindrance
 
 	/**
 	 * Derives the short form, the sort key and the search forms; a new title also gets the
-	 * capture date and user if not set.
+	 * capturing user if not set (the capture date comes with every new row).
 	 */
 	@Override
 	public boolean save() {
@@ -512,12 +512,8 @@ public class DoKata extends DataObjectWithSessionData implements DeleteHindrance
 		setText("TitelSF", cut("TitelSF", StringFunctions.getSearchValue(getWorkedOnText("Titel"))));
 		setText("AutorSF", cut("AutorSF", StringFunctions.getSearchValue(getWorkedOnText("Autor"))));
 		setText("SchlagwSF", cut("SchlagwSF", StringFunctions.getSearchValue(getWorkedOnText("Schlagwort"))));
-		if (getMode() == 0) {
-			if (getWorkedOnDate("ErfassDat") == null)
-				setDate("ErfassDat", Global.getInstance().serverTodayDate);
-			if (getWorkedOnText("ErfassAnw").length() == 0 && sessionInterface != null)
-				setText("ErfassAnw", cut("ErfassAnw", sessionInterface.getCurrentUser().getUserName()));
-		}
+		if (getMode() == 0 && getWorkedOnText("ErfassAnw").length() == 0 && sessionInterface != null)
+			setText("ErfassAnw", cut("ErfassAnw", sessionInterface.getCurrentUser().getUserName()));
 		return super.save();
 	}
 

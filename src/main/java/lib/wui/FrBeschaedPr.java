@@ -63,7 +63,6 @@ public class FrBeschaedPr extends DataPropertyAdministration
 			{
 				mainDataObject.setInt("MedienNi", medienNi);
 				mainDataObject.setInt("LeserNi", leserNi);
-				mainDataObject.setDate("ErfassDat", MustCalendar.getTodaySqlDate());
 				mainDataObject.setText("ErfassAnw", GlobalInWui.getInstance().getCurrentUser().getUserName());
 				mainDataObject.save();
 			}

@@ -32,7 +32,7 @@ public class PrKataPr extends DataPropertyPrint
 			HtmlFile out = new HtmlFile(Global.getPerpustakaanUserDataDir() + "/title" + HtmlFile.HTML_FILE_EXTENSION,
 					doKata.getText("RAKkurz"), "Perpustakaan");
 			out.outputHeader(true);
-			out.writeln("<H2>" + Miscellaneous.getReplacement(doKata.getText("RAKkurz")) + "</H2>");
+			out.writelnNonConverted("<H2>" + Miscellaneous.getReplacement(doKata.getText("RAKkurz")) + "</H2>");
 			out.beginTable();
 			for (AbstractAttribute a : doKata.getAttributes())
 			{
@@ -42,7 +42,7 @@ public class PrKataPr extends DataPropertyPrint
 							Miscellaneous.getReplacement(value) });
 			}
 			out.endTable();
-			out.writeln("<H3>" + Miscellaneous.getReplacement(R.getString("Exemplarangaben")) + "</H3>");
+			out.writelnNonConverted("<H3>" + Miscellaneous.getReplacement(R.getString("Exemplarangaben")) + "</H3>");
 			out.beginTable();
 			DoMedien doMedien = new DoMedien(GlobalInWui.getInstance());
 			WhereCondition where = new WhereCondition(doMedien);

@@ -96,7 +96,8 @@ public abstract class DataObject
 		return column.trim().toUpperCase(Locale.ROOT);
 	}
 
-	private String[] getIdentifierColumns()
+	/** The key columns: those of the first index if it is unique, else the first attribute. */
+	public String[] getIdentifierColumns()
 	{
 		Index[] indices = getIndices();
 		if (indices != null && indices.length > 0 && indices[0].isUnique())

@@ -1,12 +1,10 @@
 package de.lorvatra.dataobj;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Locale;
 
 /**
  * Allocates record ids from the counters in table Ident (TabName, LetzteId). A missing counter is
@@ -22,26 +20,6 @@ public class IdManager
 	public IdManager(Connection connection)
 	{
 		this.connection = connection;
-	}
-
-	/** Next id of the table; its id column is its first column. */
-	public int getNextId(String tableName)
-	{
-		try
-		{
-			DatabaseMetaData md = connection.getMetaData();
-			try (ResultSet rs = md.getColumns(null, null, tableName.toUpperCase(Locale.ROOT), null))
-			{
-				while (rs.next())
-					if (rs.getInt("ORDINAL_POSITION") == 1)
-						return getNextId(tableName, rs.getString("COLUMN_NAME"));
-			}
-		}
-		catch (SQLException e)
-		{
-			throw new IllegalStateException(e);
-		}
-		throw new IllegalStateException("no table " + tableName);
 	}
 
 	public int getNextId(String tableName, String idColumn)

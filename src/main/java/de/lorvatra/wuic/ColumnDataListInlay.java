@@ -17,7 +17,6 @@ import de.lorvatra.util.Miscellaneous;
 import de.lorvatra.util.SearchItem;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;

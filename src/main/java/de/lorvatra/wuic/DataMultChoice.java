@@ -82,7 +82,7 @@ public class DataMultChoice extends JPanel implements DataComponent
 		this.asso = asso;
 		this.columns = columns;
 		this.headers = headers == null ? new String[0] : headers;
-		choiceKeys = DataPropertyAdministrationInlay.getIdentifierColumns(choice);
+		choiceKeys = choice.getIdentifierColumns();
 		table = new JTable(tableModel);
 		table.setPreferredScrollableViewportSize(new Dimension(400, 100));
 		add(new JScrollPane(table), BorderLayout.CENTER);

@@ -4,8 +4,6 @@ import de.lorvatra.dataobj.AbstractAttribute;
 import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.dataobj.DataObjectHolder;
 import de.lorvatra.dataobj.Identifier;
-import de.lorvatra.dataobj.Index;
-import de.lorvatra.dataobj.IndexItem;
 import de.lorvatra.dataobj.NumericAttribute;
 import de.lorvatra.dataobj.WhereCondition;
 import de.lorvatra.util.KeyValuePair;
@@ -305,21 +303,6 @@ public abstract class DataPropertyAdministrationInlay extends MustContainer impl
 			if (a.getFieldName().equalsIgnoreCase(column))
 				return a;
 		return null;
-	}
-
-	/** The key columns: those of the first index if it is unique, else the first attribute. */
-	static String[] getIdentifierColumns(DataObject dataObject)
-	{
-		Index[] indices = dataObject.getIndices();
-		if (indices != null && indices.length > 0 && indices[0].isUnique())
-		{
-			IndexItem[] items = indices[0].getItems();
-			String[] columns = new String[items.length];
-			for (int i = 0; i < items.length; i++)
-				columns[i] = items[i].getFieldName();
-			return columns;
-		}
-		return new String[] { dataObject.getAttributes()[0].getFieldName() };
 	}
 
 	private int getColumns(String column)
@@ -696,7 +679,7 @@ public abstract class DataPropertyAdministrationInlay extends MustContainer impl
 	/** A new row with the next key if the key is a number. */
 	private static void startNewRow(DataObject dataObject)
 	{
-		if (getAttribute(dataObject, getIdentifierColumns(dataObject)[0]) instanceof NumericAttribute)
+		if (getAttribute(dataObject, dataObject.getIdentifierColumns()[0]) instanceof NumericAttribute)
 			dataObject.newRowWithNextIdentifierAllocation();
 		else
 			dataObject.newRow();

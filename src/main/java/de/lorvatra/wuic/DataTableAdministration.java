@@ -13,7 +13,6 @@ import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.sql.Date;
 import java.util.Vector;
 
 import javax.swing.JPanel;
@@ -297,7 +296,7 @@ public abstract class DataTableAdministration extends MustFrameWithStatusLabel
 			{
 				if (String.join("", cells).length() == 0)
 					continue;
-				String idColumn = DataPropertyAdministrationInlay.getIdentifierColumns(dataObject)[0];
+				String idColumn = dataObject.getIdentifierColumns()[0];
 				if (DataPropertyAdministrationInlay.getAttribute(dataObject, idColumn) instanceof NumericAttribute)
 					dataObject.newRowWithNextIdentifierAllocation();
 				else

@@ -4,7 +4,6 @@ import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.dataobj.Identifier;
 import de.lorvatra.dataobj.WhereCondition;
 
-import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 

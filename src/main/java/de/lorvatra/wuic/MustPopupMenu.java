@@ -8,7 +8,6 @@ import java.awt.event.ActionListener;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.SwingUtilities;
 
 /**
  * Context menu whose items send their action command to the owner, or, when the owner is no
