@@ -1,5 +1,6 @@
 package lib.common;
 
+import static lib.common.TestRows.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.lorvatra.dataobj.Identifier;
@@ -7,7 +8,6 @@ import de.lorvatra.dataobj.Identifier;
 import java.nio.file.Files;
 import java.sql.Date;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.LocalDate;
 
 import lib.data.DoBedarfPl;
@@ -39,19 +39,6 @@ class DataManagerTest
 		}
 	}
 
-	/** First column of the first row as text, e.g. a count or a joined list. */
-	static String query(String sql, Object... params) throws Exception
-	{
-		try (PreparedStatement ps = Global.getInstance().getMainConnection().prepareStatement(sql))
-		{
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			try (ResultSet rs = ps.executeQuery())
-			{
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
-	}
 
 	/** J28: sign, room and catchword changes touch exactly the matching rows and count them. */
 	@Test

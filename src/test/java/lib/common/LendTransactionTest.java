@@ -1,12 +1,12 @@
 package lib.common;
 
+import static lib.common.TestRows.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.dataobj.Identifier;
 import de.lorvatra.middle.ImmediateCertifier;
 
@@ -36,14 +36,6 @@ class LendTransactionTest
 		System.setProperty("user.home", Files.createTempDirectory("ppk").toString());
 	}
 
-	static int id(DataObject o, String... columnValues)
-	{
-		o.newRowWithNextIdentifierAllocation();
-		for (int i = 0; i < columnValues.length; i += 2)
-			o.setText(columnValues[i], columnValues[i + 1]);
-		assertTrue(o.save());
-		return o.getIdentifyValueInt();
-	}
 
 	/** A book title with one copy; returns the KatalogNi. */
 	static int copy(String barcode)

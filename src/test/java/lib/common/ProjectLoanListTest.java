@@ -1,9 +1,9 @@
 package lib.common;
 
+import static lib.common.TestRows.id;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.lorvatra.dataobj.DataObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,14 +28,6 @@ class ProjectLoanListTest
 		System.setProperty("user.home", Files.createTempDirectory("ppk").toString());
 	}
 
-	static int id(DataObject o, String... columnValues)
-	{
-		o.newRowWithNextIdentifierAllocation();
-		for (int i = 0; i < columnValues.length; i += 2)
-			o.setText(columnValues[i], columnValues[i + 1]);
-		assertTrue(o.save());
-		return o.getIdentifyValueInt();
-	}
 
 	static void lend(int leserNi, String titel, String barcode, int projektNi)
 	{

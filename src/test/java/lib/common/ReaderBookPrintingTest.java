@@ -1,9 +1,8 @@
 package lib.common;
 
+import static lib.common.TestRows.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.middle.ParameterStore;
 import de.lorvatra.print.SimplePrinting;
 
@@ -30,14 +29,6 @@ class ReaderBookPrintingTest
 		System.setProperty("user.home", Files.createTempDirectory("ppk").toString());
 	}
 
-	static int id(DataObject o, String... columnValues)
-	{
-		o.newRowWithNextIdentifierAllocation();
-		for (int i = 0; i < columnValues.length; i += 2)
-			o.setText(columnValues[i], columnValues[i + 1]);
-		assertTrue(o.save());
-		return o.getIdentifyValueInt();
-	}
 
 	static File[] pages(File folder)
 	{

@@ -1,5 +1,6 @@
 package lib.wui;
 
+import static lib.common.TestRows.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -17,8 +18,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -53,18 +52,6 @@ class CatalogueAdministrationTest
 		System.setProperty("user.home", Files.createTempDirectory("kata").toString());
 	}
 
-	static String query(String sql, Object... params) throws Exception
-	{
-		try (PreparedStatement ps = Global.getInstance().getMainConnection().prepareStatement(sql))
-		{
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			try (ResultSet rs = ps.executeQuery())
-			{
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
-	}
 
 	static int save(DataObject o, String... columnValues)
 	{

@@ -1,5 +1,6 @@
 package lib.wui;
 
+import static lib.common.TestRows.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.lorvatra.io.MustFile;
@@ -11,8 +12,6 @@ import java.awt.Container;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +21,6 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import lib.common.CatalogDataImport;
-import lib.common.Global;
 import lib.common.R;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -71,18 +69,6 @@ class FrSbCatalogDataImportTest
 		return owner.messages.poll(30, TimeUnit.SECONDS);
 	}
 
-	static String query(String sql, Object... params) throws Exception
-	{
-		try (PreparedStatement ps = Global.getInstance().getMainConnection().prepareStatement(sql))
-		{
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			try (ResultSet rs = ps.executeQuery())
-			{
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
-	}
 
 	@Test
 	void mabFileCreatesTitlesAndCopiesAndReimportCompletes() throws Exception

@@ -1,10 +1,10 @@
 package lib.wui;
 
+import static lib.common.TestRows.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.util.PriceFormat;
 
 import java.awt.Window;
@@ -33,14 +33,6 @@ class FrSbInvoiceSaleTest
 		System.setProperty("user.home", Files.createTempDirectory("ppk").toString());
 	}
 
-	static int id(DataObject o, String... columnValues)
-	{
-		o.newRowWithNextIdentifierAllocation();
-		for (int i = 0; i < columnValues.length; i += 2)
-			o.setText(columnValues[i], columnValues[i + 1]);
-		assertTrue(o.save());
-		return o.getIdentifyValueInt();
-	}
 
 	static void buy(int leserNi, int katalogNi, String preis)
 	{

@@ -1,18 +1,15 @@
 package lib.wui;
 
+import static lib.common.TestRows.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import de.lorvatra.wuic.FileSpecification;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Statement;
 
 import javax.swing.SwingUtilities;
 
-import lib.common.CsvMediaImport;
-import lib.common.Global;
 import lib.common.R;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -27,10 +24,6 @@ class FrSbMediaImportTest
 		System.setProperty("user.home", Files.createTempDirectory("csvimp").toString());
 	}
 
-	static String query(String sql, Object... params) throws Exception
-	{
-		return FrSbCatalogDataImportTest.query(sql, params);
-	}
 
 	@Test
 	void csvRowsBecomeTitlesAndCopies() throws Exception

@@ -1,5 +1,6 @@
 package lib.wui;
 
+import static lib.common.TestRows.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -63,7 +64,7 @@ class KatPendingSearchListInlayTest
 
 	static String statImp(String barcode) throws Exception
 	{
-		return FrSbCatalogDataImportTest.query("select StatImp from KatPending where MedienEtik = ?", barcode);
+		return query("select StatImp from KatPending where MedienEtik = ?", barcode);
 	}
 
 	@Test
@@ -74,7 +75,7 @@ class KatPendingSearchListInlayTest
 		Field f = FrKatPending.class.getDeclaredField("katPendingSearchListInlay");
 		f.setAccessible(true);
 		KatPendingSearchListInlay inlay = (KatPendingSearchListInlay) f.get(frame[0]);
-		assertTrue(Integer.parseInt(FrSbCatalogDataImportTest.query("select count(*) from Katalog")) <= 97,
+		assertTrue(Integer.parseInt(query("select count(*) from Katalog")) <= 97,
 				"the Light edition's wizard refuses new pairs above 100 titles");
 		String[][] pairs = { { "978-3-16-148410-0", "W-1" }, { "3-12-345678-1", "W-2" }, { "978-0-00-000000-2", "W-3" } };
 		for (String[] pair : pairs)
@@ -93,12 +94,12 @@ class KatPendingSearchListInlayTest
 			});
 			assertEquals("0", statImp(pair[1]));
 		}
-		assertEquals("ISBN 3-12-345678-1", FrSbCatalogDataImportTest.query(
+		assertEquals("ISBN 3-12-345678-1", query(
 				"select Titel from Katalog k, Medien m where k.KatalogNi = m.KatalogNi and MedienEtik = 'W-2'"));
 		SwingUtilities.invokeAndWait(() -> frame[0].setVisible(true));
 		try
 		{
-			for (int i = 0; i < 150 && !"3".equals(FrSbCatalogDataImportTest.query(
+			for (int i = 0; i < 150 && !"3".equals(query(
 					"select count(*) from KatPending where MedienEtik in ('W-1', 'W-2', 'W-3') and StatImp >= 3")); i++)
 				Thread.sleep(200);
 		}
@@ -112,10 +113,10 @@ class KatPendingSearchListInlayTest
 		assertEquals("4", statImp("W-1"));
 		assertEquals("4", statImp("W-2"));
 		assertEquals("3", statImp("W-3"));
-		String id = FrSbCatalogDataImportTest.query("select KatalogNi from Medien where MedienEtik = 'W-2'");
-		assertEquals("Sterne über dem Fjord", FrSbCatalogDataImportTest.query("select Titel from Katalog where KatalogNi = ?", id));
-		assertEquals("Lindqvist, Sven", FrSbCatalogDataImportTest.query("select Autor from Katalog where KatalogNi = ?", id));
-		assertEquals("Nordlicht", FrSbCatalogDataImportTest.query("select Verlag from Katalog where KatalogNi = ?", id));
+		String id = query("select KatalogNi from Medien where MedienEtik = 'W-2'");
+		assertEquals("Sterne über dem Fjord", query("select Titel from Katalog where KatalogNi = ?", id));
+		assertEquals("Lindqvist, Sven", query("select Autor from Katalog where KatalogNi = ?", id));
+		assertEquals("Nordlicht", query("select Verlag from Katalog where KatalogNi = ?", id));
 		assertTrue(new File(ParamLoc.getImageDirectoryPath(), "M" + id).isFile());
 	}
 }

@@ -1,12 +1,12 @@
 package lib.wui;
 
+import static lib.common.TestRows.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.wuic.DataTextField;
 import de.lorvatra.wuic.MenuFrame;
 import de.lorvatra.wuic.MustStatusLabel;
@@ -169,14 +169,6 @@ class LendingDeskTest
 		});
 	}
 
-	static int id(DataObject o, String... columnValues)
-	{
-		o.newRowWithNextIdentifierAllocation();
-		for (int i = 0; i < columnValues.length; i += 2)
-			o.setText(columnValues[i], columnValues[i + 1]);
-		assertTrue(o.save());
-		return o.getIdentifyValueInt();
-	}
 
 	static int copy(String barcode, String... titleValues)
 	{

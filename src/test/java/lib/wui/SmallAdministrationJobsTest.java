@@ -1,11 +1,11 @@
 package lib.wui;
 
+import static lib.common.TestRows.id;
 import static lib.wui.LendingDeskTest.await;
 import static lib.wui.LendingDeskTest.click;
 import static lib.wui.LendingDeskTest.copy;
 import static lib.wui.LendingDeskTest.edt;
 import static lib.wui.LendingDeskTest.find;
-import static lib.wui.LendingDeskTest.id;
 import static lib.wui.LendingDeskTest.inDays;
 import static lib.wui.LendingDeskTest.lend;
 import static lib.wui.LendingDeskTest.reader;
