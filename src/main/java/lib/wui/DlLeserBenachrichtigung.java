@@ -42,6 +42,7 @@ public final class DlLeserBenachrichtigung extends ParameterDialog
 		doLeser.load(leserNi);
 		setTitle(R.getString("Nachricht_an") + " " + doLeser.getTitledFullName());
 		nachricht.setText(doLeser.getText("Nachricht"));
+		delete.setSelected(false);
 		setVisible(true);
 	}
 

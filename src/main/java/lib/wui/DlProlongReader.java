@@ -37,7 +37,7 @@ public class DlProlongReader extends ParameterDialog
 
 	protected boolean isInputAccepted()
 	{
-		if (!ausleihBis.isContentValid() || !ausleihBis.isInRange(0.0, 10.0))
+		if (ausleihBis.getSqlDate() == null || !ausleihBis.isInRange(0.0, 10.0))
 		{
 			setMessageToKeep(R.getString("Formal_ungueltig"));
 			return false;

@@ -232,6 +232,11 @@ class LendingDeskTest
 
 		assertTrue(edt(() -> tab[0].bookFromAsynchronousInput("J02-1")));
 		assertEquals(leserNi, loan(medienNi).getInt("LeserNi"));
+		// the account list beside the desk refreshes after the loan and leaves the desk's message
+		RecordSelectTable account = find(find(tab[0], AccountInlay.class).get(0), RecordSelectTable.class).get(0);
+		await(() -> account.getRowCount() == 1);
+		Thread.sleep(500);
+		assertEquals("1 " + R.getString("Ausleihen_verbucht"), edt(() -> find(host.getRootPane(), MustStatusLabel.class).get(0).getText()));
 		assertEquals(new DoAusl().getTargetDate(21), loan(medienNi).getDate("Rueckgabe"));
 		DoMedien m = new DoMedien();
 		m.load(medienNi);
@@ -352,6 +357,18 @@ class LendingDeskTest
 		RecordSelectTable table = find(tab[0], RecordSelectTable.class).get(0);
 		await(() -> table.getRowCount() == 2);
 		assertEquals("Titel J05-1", table.getValueAt(0, 2));
+
+		// the next reader's message asks anew: the box starts unticked
+		int next = reader("Next", "Nachricht", "Buch abholen");
+		java.lang.reflect.Field last = GlobalInWui.class.getDeclaredField("lastUserMessage");
+		last.setAccessible(true);
+		last.setLong(GlobalInWui.getInstance(), 0);
+		SwingUtilities.invokeLater(() -> GlobalInWui.getInstance().presentUserMessage(host, new de.lorvatra.dataobj.Identifier(next)));
+		DlLeserBenachrichtigung again = window(DlLeserBenachrichtigung.class);
+		assertFalse(edt(() -> find(again.getContentPane(), JCheckBox.class).get(0).isSelected()));
+		click(again.getContentPane(), "OK");
+		l.load(next);
+		assertEquals("Buch abholen", l.getText("Nachricht"));
 	}
 
 	@Test
@@ -393,6 +410,7 @@ class LendingDeskTest
 		String date = new de.lorvatra.util.DateString(inDays(30)).getEditableDateStringShort();
 		edt(() -> {
 			find(dlg.getContentPane(), MustTextField.class).get(0).setText(date);
+			find(dlg.getContentPane(), JCheckBox.class).get(0).setSelected(true);
 			return null;
 		});
 		click(dlg.getContentPane(), "OK");
@@ -400,10 +418,24 @@ class LendingDeskTest
 		{
 			assertEquals(inDays(30), Global.getInstance().specialLendDate);
 			assertEquals(inDays(30), new DoAusl().getTargetDateForKatalogNi(0, 0, false));
+			assertEquals(inDays(30), Parameter.getInstance().getSpecialLendDate());
+
+			// an empty field takes the fixed date back, the stored one too (its box starts ticked)
+			SwingUtilities.invokeLater(() -> FrLendDate.open(host));
+			FrLendDate again = window(FrLendDate.class);
+			edt(() -> {
+				find(again.getContentPane(), MustTextField.class).get(0).setText("");
+				return null;
+			});
+			click(again.getContentPane(), "OK");
+			await(() -> !again.isShowing());
+			assertNull(Global.getInstance().specialLendDate);
+			assertNull(Parameter.getInstance().getSpecialLendDate());
 		}
 		finally
 		{
 			Global.getInstance().specialLendDate = null;
+			Parameter.getInstance().setSpecialLendDate(null);
 		}
 	}
 
@@ -530,10 +562,13 @@ class LendingDeskTest
 		}
 		try
 		{
-			SwingUtilities.invokeLater(() -> FrLeserPr.getOrCreateMainInstance().newInput());
+			FrLeserSl readers = edt(() -> FrLeserSl.getOrCreateMainInstance());
+			SwingUtilities.invokeLater(() -> find(readers.getContentPane(), AbstractButton.class).stream()
+					.filter(x -> x.getText().equals(de.lorvatra.wuic.WuicGlobal.getInstance().getResourceString("TEXT_NEW_BUTTON"))).findFirst().get().doClick());
 			javax.swing.JDialog notice = window(javax.swing.JDialog.class);
 			click(notice.getContentPane(), "OK");
-			await(() -> visible(FrLeserPr.class) == null);
+			Thread.sleep(500);
+			assertNull(edt(() -> visible(FrLeserPr.class)), "no form past the reader limit");
 		}
 		finally
 		{

@@ -110,6 +110,7 @@ public abstract class ColumnDataListInlay extends AbstractDataListInlay implemen
 	volatile Thread listThread;
 	private volatile boolean destroyed;
 	private boolean autoInitialListFill = true;
+	private String lastFillMessage;
 	private boolean shownBefore;
 	private int initialX = -1, initialY = -1;
 	private int listThreadPriority = Thread.NORM_PRIORITY;
@@ -642,17 +643,27 @@ public abstract class ColumnDataListInlay extends AbstractDataListInlay implemen
 		listModification = 0;
 	}
 
-	/** Shows the count of rows found, or the not-found text. */
+	/**
+	 * Shows the count of rows found, or the not-found text. A list without search buttons of its own
+	 * (a desk list) fills because another part acted: it writes only into an empty status line or
+	 * over its own last count, so that part's message stays.
+	 */
 	protected void completeListFill()
 	{
 		repaintSelectTable();
 		int n = selectTableModel.getRowCount();
+		String message;
 		if (n == 0)
-			setMessageToKeep(getNotFoundNotification());
+			message = getNotFoundNotification();
 		else if (n >= AbstractDataListFrame.getMaxListEntries())
-			setMessageToKeep(n + getTranslation("TEXT_ENTRIES") + " (" + getTranslation("TEXT_MAX_ENTRIES_REACHED") + ")");
+			message = n + getTranslation("TEXT_ENTRIES") + " (" + getTranslation("TEXT_MAX_ENTRIES_REACHED") + ")";
 		else
-			setMessageToKeep(n + getTranslation("TEXT_ENTRIES"));
+			message = n + getTranslation("TEXT_ENTRIES");
+		String shown = getFrame() == null ? "" : getFrame().statusLabel.getText().trim();
+		if (panelSelectButtons.getParent() == null && shown.length() > 0 && !shown.equals(lastFillMessage))
+			return;
+		setMessageToKeep(message);
+		lastFillMessage = message;
 	}
 
 	/** Fills the table from the list data object (runs in the list thread). */
@@ -827,11 +838,11 @@ public abstract class ColumnDataListInlay extends AbstractDataListInlay implemen
 		refreshList();
 	}
 
-	/** Shows the hosting window of the detail inlay (if it has its own). */
+	/** Shows the hosting window of the detail inlay (if it has its own), unless the form refused and closed. */
 	private void showDetail(DataPropertyAdministrationInlay detail)
 	{
 		MustFrameWithStatusLabel f = detail.getFrame();
-		if (f != null && f != getFrame())
+		if (f != null && f != getFrame() && detail.getAdministrationMode() != DataPropertyAdministrationInlay.MODE_NONE)
 		{
 			f.setVisible(true);
 			f.toFront();

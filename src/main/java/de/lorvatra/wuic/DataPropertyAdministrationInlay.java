@@ -857,9 +857,10 @@ public abstract class DataPropertyAdministrationInlay extends MustContainer impl
 		generalActionEnding();
 	}
 
-	/** Closes the editor: the owner is told. */
+	/** Closes the editor: the form has no mode until it is loaded or emptied again; the owner is told. */
 	public void closeInstance()
 	{
+		administrationMode = MODE_NONE;
 		if (owner != null)
 			owner.detailClosed();
 	}

@@ -40,15 +40,15 @@ public class MustDateField extends MustTextField
 	}
 
 	/**
-	 * true when a valid date is entered that lies between minYears and maxYears years from today
-	 * (both may be fractions or negative; a year counts 365.25 days).
+	 * true when the field is empty or a valid date is entered that lies between minYears and
+	 * maxYears years from today (both may be fractions or negative; a year counts 365.25 days).
 	 */
 	public boolean isInRange(double minYears, double maxYears)
 	{
 		Date d = getSqlDate();
 		if (d == null)
 		{
-			return false;
+			return getText().trim().length() == 0;
 		}
 		double years = MustCalendar.getDiffDays(MustCalendar.getTodaySqlDate(), d) / 365.25;
 		return years >= minYears && years <= maxYears;

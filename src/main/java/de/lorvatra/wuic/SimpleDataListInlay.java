@@ -156,7 +156,8 @@ public abstract class SimpleDataListInlay extends AbstractDataListInlay implemen
 		else
 			detail.loadValues(id);
 		MustFrameWithStatusLabel f = detail.getFrame();
-		if (f != null && f != getFrame())
+		// a form that refused (e.g. at a limit) closed itself and has no mode: it stays closed
+		if (f != null && f != getFrame() && detail.getAdministrationMode() != DataPropertyAdministrationInlay.MODE_NONE)
 		{
 			f.setVisible(true);
 			f.toFront();

@@ -96,7 +96,7 @@ class MustFieldsTest
 		f.setDate(Date.valueOf(today.plusYears(10).plusDays(2)));
 		assertFalse(f.isInRange(0.0, 10.0), "more than 10 years ahead");
 		f.setText("");
-		assertFalse(f.isInRange(0.0, 10.0), "no date");
+		assertTrue(f.isInRange(0.0, 10.0), "an empty field (no fixed date)");
 	}
 
 	@Test
