@@ -53,6 +53,20 @@ public abstract class AbstractDataListInlay extends MustContainer
 		return owner == null ? null : owner.getPropertyAdministrationInlay();
 	}
 
+	/**
+	 * Shows the hosting window of the detail inlay (if it has its own), unless the form refused
+	 * (e.g. at a limit), closed itself and has no mode.
+	 */
+	protected void showDetail(DataPropertyAdministrationInlay detail)
+	{
+		MustFrameWithStatusLabel f = detail.getFrame();
+		if (f != null && f != getFrame() && detail.getAdministrationMode() != DataPropertyAdministrationInlay.MODE_NONE)
+		{
+			f.setVisible(true);
+			f.toFront();
+		}
+	}
+
 	/** Fills the list anew. */
 	public abstract void refreshList();
 

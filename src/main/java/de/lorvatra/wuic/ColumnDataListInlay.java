@@ -838,17 +838,6 @@ public abstract class ColumnDataListInlay extends AbstractDataListInlay implemen
 		refreshList();
 	}
 
-	/** Shows the hosting window of the detail inlay (if it has its own), unless the form refused and closed. */
-	private void showDetail(DataPropertyAdministrationInlay detail)
-	{
-		MustFrameWithStatusLabel f = detail.getFrame();
-		if (f != null && f != getFrame() && detail.getAdministrationMode() != DataPropertyAdministrationInlay.MODE_NONE)
-		{
-			f.setVisible(true);
-			f.toFront();
-		}
-	}
-
 	protected void newButtonAction()
 	{
 		DataPropertyAdministrationInlay detail = getAssociatedPropertyAdministrationInlay();

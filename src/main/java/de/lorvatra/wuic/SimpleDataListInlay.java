@@ -155,13 +155,7 @@ public abstract class SimpleDataListInlay extends AbstractDataListInlay implemen
 			detail.newInput();
 		else
 			detail.loadValues(id);
-		MustFrameWithStatusLabel f = detail.getFrame();
-		// a form that refused (e.g. at a limit) closed itself and has no mode: it stays closed
-		if (f != null && f != getFrame() && detail.getAdministrationMode() != DataPropertyAdministrationInlay.MODE_NONE)
-		{
-			f.setVisible(true);
-			f.toFront();
-		}
+		showDetail(detail);
 	}
 
 	public void actionPerformed(ActionEvent e)
