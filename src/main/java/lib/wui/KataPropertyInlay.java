@@ -731,15 +731,16 @@ implements 		ThreadDoneListener
 
 
 
+    // Keeps the viewer, so the fetched cover can be shown in it.
+    protected DataImageViewer createImage(DataObject dataObject, String title, String directory, String prefix, String helpTopic, String helpAnchor) {
+        return imageViewer = super.createImage(dataObject, title, directory, prefix, helpTopic, helpAnchor);
+    }
+
     /**
      * Fetches the cover on its own thread so the UI is not blocked. The image is shown only if the
      * form is still visible and the ISBN has not changed since the request, so a late result is
      * not attached to another record.
      */
-    protected DataImageViewer createImage(DataObject dataObject, String title, String directory, String prefix, String helpTopic, String helpAnchor) {
-        return imageViewer = super.createImage(dataObject, title, directory, prefix, helpTopic, helpAnchor);
-    }
-
     private void imageImport() {
         Runnable imageImportTask = new Runnable() {
                 public void run() {
