@@ -10,6 +10,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import lib.data.A;
 import lib.data.DoAuslGru;
@@ -80,10 +82,10 @@ public class DataManager {
 			wc.append(A.SYSTEMID, oldSystemId);
 			String sql = "update Katalog set SystemId = ? where " + wc.toString();
 			Logger.getInstance().debug(getClass(), sql);
-			PreparedStatement stAngsb = Global.getInstance().getMainConnection().prepareStatement(sql);
-			stAngsb.setString(1, newSystemId);
-			changed = stAngsb.executeUpdate();
-			stAngsb.close();
+			try (PreparedStatement stAngsb = Global.getInstance().getMainConnection().prepareStatement(sql)) {
+				stAngsb.setString(1, newSystemId);
+				changed = stAngsb.executeUpdate();
+			}
 		} catch (SQLException e) {
 			Logger.getInstance().error(this.getClass(), e);
 		}
@@ -98,10 +100,10 @@ public class DataManager {
 			wc.append("RaumBez", oldRaum);
 			String sql = "update Medien set RaumBez = ? where " + wc.toString();
 			Logger.getInstance().debug(getClass(), sql);
-			PreparedStatement stAngsb = Global.getInstance().getMainConnection().prepareStatement(sql);
-			stAngsb.setString(1, newRaum);
-			changed = stAngsb.executeUpdate();
-			stAngsb.close();
+			try (PreparedStatement stAngsb = Global.getInstance().getMainConnection().prepareStatement(sql)) {
+				stAngsb.setString(1, newRaum);
+				changed = stAngsb.executeUpdate();
+			}
 		} catch (SQLException e) {
 			Logger.getInstance().error(this.getClass(), e);
 		}
@@ -116,7 +118,7 @@ public class DataManager {
 		objKata.select("*", WhereCondition.getEntireWordCondition("Schlagwort", replaceValue, " ;,\n"));
 		while (objKata.nextRow()) {
 			returnValue++;
-			objKata.setText("Schlagwort", StringFunctions.replaceAll(objKata.getText("Schlagwort"), replaceValue, replaceWith));
+			objKata.setText("Schlagwort", objKata.getText("Schlagwort").replaceAll("(?<![^ ;,\n])" + Pattern.quote(replaceValue) + "(?![^ ;,\n])", Matcher.quoteReplacement(replaceWith)));
 			objKata.save();
 		}
 		objKata.closeQuery();

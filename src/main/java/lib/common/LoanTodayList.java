@@ -40,9 +40,7 @@ public class LoanTodayList extends HTMLOutputThread
 	
 	public String getFileName()
 	{
-		// ProjectLoanList returns the same file name and sets the same output folder, so both
-		// lists write to the same file.
-		return "projectloan"+HtmlFile.HTML_FILE_EXTENSION;
+		return "loantoday"+HtmlFile.HTML_FILE_EXTENSION;
 	}
 	
 	protected void runCore() throws Exception
@@ -53,7 +51,7 @@ public class LoanTodayList extends HTMLOutputThread
 		out.writeln("<H1>"+R.getString("Tagesausleihliste")+"</H1>");
 		out.writeln("<TABLE ALIGN=BLEEDLEFT BORDER=0>");
 		writeSubheading(new KeyValuePairAlpha[]{
-			new KeyValuePairAlpha(R.getString("Datum"), new DateString().getEditableDateStringShort())
+			new KeyValuePairAlpha(R.getString("Datum"), new DateString(fromDate).getEditableDateStringShort())
 		});
 		// Closes the subheading table and opens the table that holds the loan rows.
 		out.endTable();
@@ -89,6 +87,7 @@ public class LoanTodayList extends HTMLOutputThread
 			out.outTD(groupName);
 			out.endRow();
 		}
+		doLeserAM.closeQuery();
 		out.endTable();
 		out.outputFooter();
 		out.close();

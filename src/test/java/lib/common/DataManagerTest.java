@@ -44,7 +44,7 @@ class DataManagerTest
 	@Test
 	void bulkCatalogueChanges() throws Exception
 	{
-		String[][] kata = { { "A1", "Baum; Wald" }, { "A1", "Wald,Baum" }, { "A10", "Baumhaus" }, { "B", "Eiche" } };
+		String[][] kata = { { "A1", "Baum; Wald" }, { "A1", "Wald,Baum" }, { "A10", "Baumhaus" }, { "B", "Eiche" }, { "C", "Baumhaus;Baum" } };
 		for (int i = 0; i < kata.length; i++)
 			exec("insert into Katalog (KatalogNi, SystemId, Schlagwort, Titel) values (?, ?, ?, 'T')", 101 + i, kata[i][0], kata[i][1]);
 		String[] raum = { "R1", "R1", "R10" };
@@ -52,11 +52,11 @@ class DataManagerTest
 			exec("insert into Medien (MedienNi, KatalogNi, RaumBez) values (?, 101, ?)", 201 + i, raum[i]);
 
 		assertEquals(2, dm.changeSign("A1", "A2"));
-		assertEquals("A2,A2,A10,B", query("select listagg(SystemId, ',') within group (order by KatalogNi) from Katalog where KatalogNi > 100"));
+		assertEquals("A2,A2,A10,B,C", query("select listagg(SystemId, ',') within group (order by KatalogNi) from Katalog where KatalogNi > 100"));
 		assertEquals(2, dm.changeRaum("R1", "R2"));
 		assertEquals("R2,R2,R10", query("select listagg(RaumBez, ',') within group (order by MedienNi) from Medien where MedienNi > 200"));
-		assertEquals(2, dm.changeCatchword("Baum", "Linde"));
-		assertEquals("Linde; Wald|Wald,Linde|Baumhaus|Eiche",
+		assertEquals(3, dm.changeCatchword("Baum", "Linde"));
+		assertEquals("Linde; Wald|Wald,Linde|Baumhaus|Eiche|Baumhaus;Linde",
 				query("select listagg(Schlagwort, '|') within group (order by KatalogNi) from Katalog where KatalogNi > 100"));
 	}
 

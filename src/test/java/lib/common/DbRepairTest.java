@@ -24,7 +24,7 @@ class DbRepairTest
 	static Path home;
 
 	@Test
-	void deletesLoansWithoutMediaAndAllReminders() throws Exception
+	void deletesLoansWithoutMediaAndTheirRemindersOnly() throws Exception
 	{
 		System.setProperty("user.home", home.toString());
 		Connection c = Global.getInstance().getMainConnection();
@@ -32,15 +32,22 @@ class DbRepairTest
 		{
 			st.execute("INSERT INTO Ausleihe (MedienNi, LeserNi) VALUES (99999, 1)");
 			st.execute("INSERT INTO Mahnung (MedienNi, LeserNi) VALUES (99999, 1)");
+			st.execute("INSERT INTO Leser (LeserNi, Nachname) VALUES (77777, 'Gemahnt')");
+			st.execute("INSERT INTO Katalog (KatalogNi, Titel) VALUES (77777, 'T')");
+			st.execute("INSERT INTO Medien (MedienNi, KatalogNi) VALUES (77777, 77777)");
+			st.execute("INSERT INTO Ausleihe (MedienNi, LeserNi) VALUES (77777, 77777)");
+			st.execute("INSERT INTO Mahnung (MedienNi, LeserNi) VALUES (77777, 77777)");
 		}
 		DbRepair repair = new DbRepair("main");
 		repair.run();
 		assertTrue(repair.getReport().contains(R.getString("Ausleihen_ohne_Medien") + ": 1\n"), repair.getReport());
 		try (Statement st = c.createStatement();
-				ResultSet rs = st.executeQuery("SELECT (SELECT COUNT(*) FROM Ausleihe WHERE MedienNi = 99999) + (SELECT COUNT(*) FROM Mahnung)"))
+				ResultSet rs = st.executeQuery("SELECT (SELECT COUNT(*) FROM Ausleihe WHERE MedienNi = 99999) + (SELECT COUNT(*) FROM Mahnung WHERE MedienNi = 99999)"
+						+ ", (SELECT COUNT(*) FROM Mahnung WHERE MedienNi = 77777)"))
 		{
 			rs.next();
 			assertEquals(0, rs.getInt(1));
+			assertEquals(1, rs.getInt(2));
 		}
 	}
 

@@ -4,11 +4,14 @@ import static lib.common.TestRows.id;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.lorvatra.util.DateString;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Date;
+import java.sql.Statement;
+import java.time.LocalDate;
 
 import lib.data.DoAusl;
 import lib.data.DoKata;
@@ -57,5 +60,27 @@ class ProjectLoanListTest
 		html = Files.readString(file.toPath(), StandardCharsets.UTF_8);
 		assertTrue(html.contains(R.getString("Ohne_Angabe")) && html.contains("Bert Ohneprojekt") && html.contains("PL-0002"), html);
 		assertFalse(html.contains("Projektleserin"), html);
+	}
+
+	/** J32 beside J33: the day's list for another day names that day and leaves the project list in place. */
+	@Test
+	void daysLoanListOfAnotherDayKeepsTheProjectList() throws Exception
+	{
+		int projekt = id(new DoProjekt(), "ProjektBz", "Lesenacht");
+		int carla = id(new DoLeser(), "Vorname", "Carla", "Nachname", "Gestrig");
+		lend(carla, "Heidi", "PL-0003", projekt);
+		Date yesterday = Date.valueOf(LocalDate.now().minusDays(1));
+		try (Statement st = Global.getInstance().getMainConnection().createStatement())
+		{
+			st.executeUpdate("update Ausleihe set AuslDatum = AuslDatum - 1 where LeserNi = " + carla);
+		}
+
+		new ProjectLoanList(carla, projekt).run();
+		new LoanTodayList(yesterday).run();
+		File projectFile = new File(Global.getPerpustakaanUserDataDir(), "projectloan.html");
+		assertTrue(Files.readString(projectFile.toPath(), StandardCharsets.UTF_8).contains(R.getString("Projekt-Ausleihen")));
+		File dayFile = new File(Global.getPerpustakaanUserDataDir(), "loantoday.html");
+		String html = Files.readString(dayFile.toPath(), StandardCharsets.UTF_8);
+		assertTrue(html.contains("PL-0003") && html.contains(new DateString(yesterday).getEditableDateStringShort()), html);
 	}
 }

@@ -210,7 +210,7 @@ class SmallAdministrationJobsTest
 		SwingUtilities.invokeLater(() -> new FrSbLoanTodayList(host).setVisible(true));
 		FrSbLoanTodayList dlg = window(FrSbLoanTodayList.class);
 		click(dlg.getContentPane(), "OK");
-		File file = new File(Global.getPerpustakaanUserDataDir(), "projectloan.html");
+		File file = new File(Global.getPerpustakaanUserDataDir(), "loantoday.html");
 		await(() -> file.isFile() && Files.readString(file.toPath()).contains("</HTML>"));
 		String html = Files.readString(file.toPath());
 		assertTrue(html.contains("<H1>" + R.getString("Tagesausleihliste") + "</H1>"), html);
