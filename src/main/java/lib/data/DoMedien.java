@@ -414,13 +414,13 @@ public final class DoMedien extends DataObjectWithSessionData implements
 	public boolean delete() {
 
 		if (doKataAsTrashSource == null)
-			doKataAsTrashSource = new DoKata(sessionInterface);
+			register(doKataAsTrashSource = new DoKata(sessionInterface));
 
 		if (doMedienAsTrashSource == null)
-			doMedienAsTrashSource = new DoMedien(sessionInterface);
+			register(doMedienAsTrashSource = new DoMedien(sessionInterface));
 
 		if (doMedienAbg == null)
-			doMedienAbg = new DoMedienAbg(sessionInterface);
+			register(doMedienAbg = new DoMedienAbg(sessionInterface));
 
 		// A separate object loads the full row. This object may have selected only KatalogNi, as
 		// in deleteWithKatalog, and its cursor stays untouched.
@@ -430,7 +430,7 @@ public final class DoMedien extends DataObjectWithSessionData implements
 		doMedienAbg.createEntry(doKataAsTrashSource, doMedienAsTrashSource);
 
 		if (doBeschaed == null)
-			doBeschaed = new DoBeschaed(sessionInterface);
+			register(doBeschaed = new DoBeschaed(sessionInterface));
 		synchronized (doBeschaed) {
 			doBeschaed.select("*", "MedienNi = "
 					+ getIdentifyValueInt());

@@ -231,7 +231,6 @@ public class InvoiceBuffer extends LetterBuffer {
 			} else {
 				doKata.load(doRechnung.getInt("KatalogNi"));
 			}
-			doKata.load(doRechnung.getInt("KatalogNi"));
 			if (doRechnung.getInt("RechnNr") != invoiceNbr) {
 				invoiceData = new InvoiceData();
 				this.data.add(invoiceData);

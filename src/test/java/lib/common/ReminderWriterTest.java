@@ -1,5 +1,6 @@
 package lib.common;
 
+import static lib.common.TestRows.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.lorvatra.util.MustCalendar;
@@ -11,9 +12,12 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import lib.data.DoAusl;
+import lib.data.DoKata;
 import lib.data.DoLeser;
 import lib.data.DoMahnung;
 import lib.data.DoMedien;
+import lib.data.InvoiceBuffer;
+import lib.data.LetterData;
 import lib.data.ReminderBuffer;
 import lib.data.ReminderData;
 
@@ -79,5 +83,25 @@ class ReminderWriterTest
 		assertEquals(1, reminders.size());
 		assertEquals(1, reminders.get(0).dunningLevel);
 		assertEquals(MustCalendar.getTodaySqlDate(), reminders.get(0).lastReminder);
+	}
+
+	/** J41: an invoice line of a loaned copy (no catalogue number of its own) takes type, signature and title from the copy's entry. */
+	@Test
+	void reloadedInvoiceLineOfACopyShowsItsTitle() throws Exception
+	{
+		DoKata kata = new DoKata();
+		int katalogNi = id(kata, "Titel", "Rechnungstitel", "MedArtKb", "Bk", "SystemId", "Sys 1");
+		int medienNi = id(new DoMedien(), "KatalogNi", String.valueOf(katalogNi), "MedienEtik", "R-4711");
+		try (java.sql.Statement st = Global.getInstance().getMainConnection().createStatement())
+		{
+			st.execute("INSERT INTO Rechnung (MedienNi, KatalogNi, LeserNi, RechnNr, Preis) VALUES (" + medienNi + ", 0, 1, 4711, 12.5)");
+		}
+		InvoiceBuffer buffer = new InvoiceBuffer(Global.getInstance().getMainConnection());
+		buffer.reload();
+		LetterData.Media media = buffer.data.stream().filter(d -> d.invoiceNbr == 4711).findFirst().get().mediaVector.get(0);
+		assertEquals("Bk", media.itemType);
+		assertEquals("Sys 1", media.signature);
+		assertEquals(kata.getText("RAKkurz"), media.rakzei);
+		assertEquals("R-4711", media.label);
 	}
 }
