@@ -57,7 +57,7 @@ public class CatalogData {
 	
     /**
      * Scores how complete the record is. One big field outweighs all mid and small fields
-     * together, which reach at most 53. One mid field outweighs all small ones, which reach at
+     * together, which reach at most 43. One mid field outweighs all small ones, which reach at
      * most 3. Example: ISBN, title and author give 100 + 100 + 10 = 210.
      */
     public int getQuality() {
@@ -70,7 +70,6 @@ public class CatalogData {
     	if (autor.length() > 0) quality += midWeight;
     	if (systemId.length() > 0) quality += midWeight;
     	if (erschJahr > 0) quality += midWeight;
-    	if (annotation.length() > 0) quality += midWeight;
     	if (annotation.length() > 0) quality += midWeight;
     	if (nebenEintr.length() > 0) quality += smallWeight;
     	if (verlag.length() > 0) quality += smallWeight;

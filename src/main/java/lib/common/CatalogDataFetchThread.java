@@ -165,10 +165,14 @@ public class CatalogDataFetchThread extends InterruptibleBatchThread {
 				return;
 			}
 	        String lineread = null;
-	        while ((lineread = reader.readLine()) != null) {
-	        	Logger.getInstance().info(this.getClass(), lineread);
+	        try {
+		        while ((lineread = reader.readLine()) != null) {
+		        	Logger.getInstance().info(this.getClass(), lineread);
+		        }
 	        }
-	        reader.close();
+	        finally {
+	        	reader.close();
+	        }
 	    }
 		catch (Exception e) {
 			Logger.getInstance().error(this.getClass(), e);
@@ -238,19 +242,27 @@ public class CatalogDataFetchThread extends InterruptibleBatchThread {
 		urlForISBN = StringFunctions.replaceAll(urlForISBN, "[PROVIDER]", provider);
         BufferedReader reader = getURLReader(urlForISBN);
         if (reader != null) {
-        	// The first line is only peeked at to recognise the format. reset rewinds, so the
-        	// importer reads the record from its start.
-        	reader.mark(10);
-	        String line = reader.readLine();
-	        // Empty answers, permission refusals and unrecognised formats all count as not found,
-	        // and the caller then tries the next provider.
-	        if (line != null && line.length() > 0 && ! line.startsWith("Permission denied")) {
-	        	if (isMAB2(line) || isMarc(line)) {
-	        		reader.reset();
-	        		Logger.getInstance().debug(this.getClass(), "found " + ISBN + " at " + provider);
-	        		return reader;
-	        	}
-	        }
+        	boolean found = false;
+        	try {
+	        	// The first line is only peeked at to recognise the format. reset rewinds, so the
+	        	// importer reads the record from its start; the mark holds for a first line of up
+	        	// to 8192 characters, however many reads it arrives in.
+	        	reader.mark(8192);
+		        String line = reader.readLine();
+		        // Empty answers, permission refusals and unrecognised formats all count as not found,
+		        // and the caller then tries the next provider; their reader is closed here.
+		        if (line != null && line.length() > 0 && ! line.startsWith("Permission denied")) {
+		        	if (isMAB2(line) || isMarc(line)) {
+		        		reader.reset();
+		        		found = true;
+		        		Logger.getInstance().debug(this.getClass(), "found " + ISBN + " at " + provider);
+		        		return reader;
+		        	}
+		        }
+        	}
+        	finally {
+        		if (!found) reader.close();
+        	}
         }
         return null;
     }

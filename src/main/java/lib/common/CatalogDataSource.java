@@ -99,10 +99,13 @@ public abstract class CatalogDataSource extends HTMLSource {
 		// The stop request is checked before every line, so a cancelled run still returns the
 		// records collected so far. With maxRecords of 1, reading stops as soon as one record is
 		// in the vector.
-		while (confirmer.isToRun() && (maxRecords > 1 || vec.size() < maxRecords)  && (lineread = reader.readLine()) != null) {
-			useLine(lineread, vec);
+		try {
+			while (confirmer.isToRun() && (maxRecords > 1 || vec.size() < maxRecords)  && (lineread = reader.readLine()) != null) {
+				useLine(lineread, vec);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return vec;
 	}
 	

@@ -27,7 +27,7 @@ public class SRUUtil
       {
         cd.bestNr = df.content;
       }
-      else if (is(df, "20", "a"))
+      else if (is(df, "020", "a"))
       {
         try
         {
@@ -43,7 +43,7 @@ public class SRUUtil
         }
         catch(Exception e2) {}
       }
-      else if (df.tag.equals("082"))
+      else if (is(df, "082", "a"))
       {
         String sysId = df.content;
         // Only the part before the first slash is kept, e.g. "943.08/5" gives "943.08". A leading
@@ -346,7 +346,7 @@ public class SRUUtil
   {
     // At most one trailing mark is removed, plus a leading ": ". Unless brackets are kept, one
     // leading "[" and one trailing "]" go too, e.g. "[Berlin] :" gives "Berlin".
-    String t = s.replace("&#38;", "&").replace("&#60;","<").replace("&#62;", ">").trim();
+    String t = s.replace("&#60;","<").replace("&#62;", ">").replace("&#38;", "&").trim();
     if (t.endsWith(";"))
     {
       t = t.substring(0, t.length()-1);

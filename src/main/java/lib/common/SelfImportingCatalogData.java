@@ -80,11 +80,14 @@ public class SelfImportingCatalogData extends CatalogData {
 		parentCatalogData = null;
 		String newLine = null;
 		mabId = "";
-		while ((newLine = reader.readLine()) != null) {
-			importLine(newLine);
+		try {
+			while ((newLine = reader.readLine()) != null) {
+				importLine(newLine);
+			}
+		} finally {
+			// Closing the BufferedReader also closes the reader or stream it wraps.
+			reader.close();
 		}
-		// Closing the BufferedReader also closes the reader or stream it wraps.
-		reader.close();
 		// A 00000 line copied the record into parentCatalogData, so the title read after it
 		// belongs to the volume. It goes into bandangabe and the copy's title becomes titel.
 		// Example: bandangabe "1" and titel "Band A" become "1: Band A", with titel taken from the
@@ -311,7 +314,7 @@ public class SelfImportingCatalogData extends CatalogData {
 			}
 		} else if (attributeName.equals("540")) // ISBN
 		{
-			if (indicator.equals(" ") || indicator.equals("a") && attributeValue.length() >= 10) {
+			if ((indicator.equals(" ") || indicator.equals("a")) && attributeValue.length() >= 10) {
 				try {
 					int len = 18;
 					// This local currentISBN is separate from the field of the same name.

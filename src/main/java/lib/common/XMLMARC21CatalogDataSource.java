@@ -136,9 +136,11 @@ public class XMLMARC21CatalogDataSource extends CatalogDataSource {
             queryTerm += "pica.slw+%3D+%22" + replace(schlagwort) + "%22";
         }
         if (volltext != null && volltext.length() > 0) {
+            if (queryTerm.length() > 0) queryTerm += "+and+";
             queryTerm += replace(volltext);
         }
         if (isbn != null && isbn.length() > 0) {
+            if (queryTerm.length() > 0) queryTerm += "+and+";
             queryTerm += isbn;
         }
         query += queryTerm;
@@ -163,9 +165,9 @@ public class XMLMARC21CatalogDataSource extends CatalogDataSource {
         if (record != null) {
             if (lineContainsRecordEnding(line)) {
                 for (Record.DataField rdf : record.dataFields) {
-                    rdf.content = StringFunctions.replaceAll(rdf.content, "&amp;", "&");
                     rdf.content = StringFunctions.replaceAll(rdf.content, "&lt;", "<");
                     rdf.content = StringFunctions.replaceAll(rdf.content, "&gt;", ">");
+                    rdf.content = StringFunctions.replaceAll(rdf.content, "&amp;", "&");
                 }
                 Logger.getInstance().debug(getClass(), "record ending, building catalog data item due to " + line);
                 CatalogData catalogData = SRUUtil.parseMARC21(record);

@@ -11,7 +11,12 @@ import de.lorvatra.middle.ParameterStore.Entry;
 
 import java.awt.EventQueue;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -118,5 +123,59 @@ class CatalogDataFetchThreadTest
 		assertNotNull(ImageIO.read(new File(path)));
 		assertNull(new ImageFetcher().fetchAndSave("978-0-00-000000-2", ParamLoc.getImageDirectoryPath() + "/M8"));
 		assertTrue(!new File(ParamLoc.getImageDirectoryPath() + "/M8").exists());
+	}
+
+	/** A provider whose answer arrives in two parts, the record marker line split between them. */
+	@Test
+	void zackAnswerArrivingInPartsIsRead() throws Exception
+	{
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		slow.createContext("/", x -> {
+			byte[] mab = ("### " + String.format("%-23sh", "00000nM2.0  00000") + "\n331 Sterne über dem Fjord\n").getBytes(StandardCharsets.ISO_8859_1);
+			x.sendResponseHeaders(200, 0);
+			try (OutputStream out = x.getResponseBody()) {
+				out.write(mab, 0, 20);
+				out.flush();
+				Thread.sleep(300);
+				out.write(mab, 20, mab.length - 20);
+			} catch (InterruptedException e) {}
+		});
+		slow.start();
+		Parameter p = Parameter.getInstance();
+		p.setValue(Parameter.FREMDDATEN_BEZUG, "ZACK");
+		p.setProxyPortToUse(true);
+		p.setProxyHost("127.0.0.1");
+		p.setProxyPort(slow.getAddress().getPort());
+		try {
+			CatalogDataFetchThread thread = new CatalogDataFetchThread();
+			thread.setISBN("3-12-345678-1");
+			assertNull(fetch(thread));
+			assertEquals("Sterne über dem Fjord", thread.getCatalogData().titel);
+			assertEquals("dnb", thread.getSource());
+		} finally {
+			slow.stop(0);
+		}
+	}
+
+	/** The SRU title search joins all its terms with "and"; the best record counts an annotation once. */
+	@Test
+	void sruQueryAndBestRecord()
+	{
+		XMLMARC21CatalogDataSource cds = new XMLMARC21CatalogDataSource();
+		cds.setBaseUrl(base);
+		cds.setTitel("Bienen");
+		cds.setVolltext("Garten");
+		assertTrue(cds.getURL().contains("pica.tit+%3D+%22Bienen%22+and+Garten&"), cds.getURL());
+
+		CatalogData dated = new CatalogData();
+		dated.autor = "Berger, Anna";
+		dated.erschJahr = 2019;
+		CatalogData annotated = new CatalogData();
+		annotated.annotation = "Ein Jahr im Schulgarten";
+		annotated.verlag = "Gartenbuch-Verlag";
+		Vector<CatalogData> list = new Vector<CatalogData>();
+		list.add(annotated);
+		list.add(dated);
+		assertEquals(dated, CatalogData.getBestOf(list));
 	}
 }

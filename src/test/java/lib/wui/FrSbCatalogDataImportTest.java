@@ -77,7 +77,7 @@ class FrSbCatalogDataImportTest
 		File mab = Files.createTempFile("PC2", ".MS5").toFile();
 		Files.write(mab.toPath(), (header + "\n001 5550001\n100 Keller, Jonas\n331 Die alte Mühle\n410 Bremen\n412 Heideverlag\n425 2015\n"
 				+ "540aISBN 978-3-16-148411-7\n544 Nat 3 K7771001\n710 Moor\n\n"
-				+ header + "\n001 5550002\n100 Sommer, Lea\n331 Das Haus am See\n540aISBN 978-3-16-148412-4\n").getBytes(Charset.forName("IBM850")));
+				+ header + "\n001 5550002\n100 Sommer, Lea\n331 Das Haus am See\n540 Broschur\n540aISBN 978-3-16-148412-4\n").getBytes(Charset.forName("IBM850")));
 		Owner owner = new Owner();
 		FrSbCatalogDataImport[] dialog = new FrSbCatalogDataImport[1];
 		SwingUtilities.invokeAndWait(() -> dialog[0] = new FrSbCatalogDataImport(owner));
@@ -89,6 +89,7 @@ class FrSbCatalogDataImportTest
 		assertEquals("Nat", query("select SystemId from Katalog where KatalogNi = ?", id).trim());
 		assertEquals(id, query("select KatalogNi from Medien where MedienEtik = 'K7771001'"));
 		assertEquals("Das Haus am See", query("select Titel from Katalog where DokNr = 5550002"));
+		assertEquals("978-3-16-148412-4", query("select ISBN from Katalog where DokNr = 5550002"));
 
 		// the same title again in the MAB2 band format (0x1E ends a field, 0x1D a record), mode "complete"
 		File band = Files.createTempFile("ekz", ".adt").toFile();
@@ -102,5 +103,23 @@ class FrSbCatalogDataImportTest
 		assertEquals("1", query("select count(*) from Katalog where ISBN = '978-3-16-148411-7'"));
 		assertEquals("Die alte Mühle", query("select Titel from Katalog where KatalogNi = ?", id));
 		assertEquals("Ein Buch über Mühlen", query("select Annotation from Katalog where KatalogNi = ?", id));
+	}
+
+	/** A MARCXML file: ISBN from 020 $a, class from 082 $a (not its edition $2), escaped text decoded once. */
+	@Test
+	void marcXmlFileTakesIsbnClassAndTextAsGiven() throws Exception
+	{
+		File xml = Files.createTempFile("marc", ".xml").toFile();
+		Files.write(xml.toPath(), ("<collection xmlns=\"http://www.loc.gov/MARC21/slim\">\n<record>\n"
+				+ "<datafield tag=\"020\" ind1=\" \" ind2=\" \">\n<subfield code=\"a\">9783161484148</subfield>\n</datafield>\n"
+				+ "<datafield tag=\"082\" ind1=\"0\" ind2=\"4\">\n<subfield code=\"a\">943.08</subfield>\n<subfield code=\"2\">22/ger</subfield>\n</datafield>\n"
+				+ "<datafield tag=\"245\" ind1=\"1\" ind2=\"0\">\n<subfield code=\"a\">HTML-Zeichen wie &amp;lt;p&amp;gt; erklärt</subfield>\n</datafield>\n"
+				+ "</record>\n</collection>\n").getBytes("UTF-8"));
+		CatalogDataImport cdi = new CatalogDataImport(() -> true);
+		cdi.setMode(0, true, false);
+		cdi.importData(new MustFile(xml.getPath()));
+		assertEquals(1, cdi.getImportAmount());
+		assertEquals("HTML-Zeichen wie &lt;p&gt; erklärt", query("select Titel from Katalog where ISBN = '9783161484148'"));
+		assertEquals("943.08", query("select SystemId from Katalog where ISBN = '9783161484148'").trim());
 	}
 }
