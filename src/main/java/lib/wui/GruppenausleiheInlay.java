@@ -573,6 +573,8 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 				tableModel.setValueAt(new Boolean(true), table.convertRowIndexToModel(i), 0);
 				tableModel.setValueAt(medienId.getText(), table.convertRowIndexToModel(i), 2);
 				state.set(table.convertRowIndexToModel(i), new Integer(0));
+				// a scanned spare copy is no longer spare
+				medienUebrig.remove(doMedien.getIdentifier());
 				table.ensureIndexIsVisible(i);
 				Global.getInstance().playGoodNbr();
 				// Eingabefeld wieder freigeben
@@ -597,7 +599,6 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 	public void multipleAssignment() {
 
 		// parameter
-		currentKataNi = -1;
 		titel.setText("");
 
 		// Medienidentifikation lesen
@@ -614,7 +615,8 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 		state = new Vector<Integer>();
 		tableModel.removeAll();
 
-		int kataNi = doMedien.getInt("KatalogNi");
+		// The copies fix the title for this list, as the first copy does in assign().
+		int kataNi = currentKataNi = doMedien.getInt("KatalogNi");
 		doKata.load(kataNi);
 		titel.setText(doKata.getText("RAKkurz"));
 
@@ -677,7 +679,7 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 		// checked) until copies run out; after that, readers get state 5.
 		while (doLeser.nextRow()) {
 			// Leser selektieren
-			if (doLeser.getInt("SperrungNi") != 0) {
+			if (doLeser.getInt("SperrungNi") != 0 && !contains(leserBereitsAusgeliehen, doLeser.getIdentifier())) {
 				// Leser ist gesperrt
 				state.add(new Integer(4));
 				tableModel.addIndexedRow(new Object[] { new Boolean(false),
@@ -730,6 +732,8 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 		if (kurs.isSpecialChoice()) {
 			whereCondition.append("LeserNi in (select LeserNi from LeserKurse where KursKb = '"
 					+ ((Identifier) kurs.getSelectedIdentifier()).getItems()[0] + "')");
+			// The course key is (KursKb, Jahrgang); its Jahrgang must be the reader's, as for holders.
+			whereCondition.append("Jahrgang", kurs.getSelectedIdentifier().getStringIdentifier(1));
 		}
 
 		// Jahrgang
@@ -869,6 +873,7 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 			}
 		} catch (IOException ex) {
 			Logger.getInstance().error(this.getClass(), ex);
+			setMessageToKeep(ex.getMessage());
 		}
 	}
 
@@ -905,12 +910,13 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 		}
 
 		public boolean isCellEditable(int inRow, int inColumnModelIndex) {
-			// The checkbox column can always be unchecked, but it can only be checked while spare
-			// media remain in medienUebrig. This keeps a newly checked row from having no medium
-			// for controlVacancy to fill.
+			// The checkbox column can always be unchecked, but only a free row (5) can be checked,
+			// and only while spare media remain in medienUebrig. This keeps a newly checked row
+			// from having no medium for controlVacancy to fill, and locked readers and holders from
+			// getting a copy.
 			if (inColumnModelIndex == 0)
 				return ((Boolean) getValueAt(inRow, inColumnModelIndex)).booleanValue()
-						|| medienUebrig.size() > 0;
+						|| medienUebrig.size() > 0 && state.get(inRow).intValue() == 5;
 			return false;
 		}
 	}

@@ -1,21 +1,25 @@
 package lib.wui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.wuic.GlobalInWuicStd;
 import de.lorvatra.wuic.MustButton;
 import de.lorvatra.wuic.MustCheckBox;
+import de.lorvatra.wuic.MustStatusLabel;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.RowSorter;
@@ -23,6 +27,8 @@ import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
 import lib.common.Global;
+import lib.common.TestRows;
+import lib.data.DoAusl;
 import lib.data.DoAuslGru;
 import lib.data.DoKata;
 import lib.data.DoLeser;
@@ -67,6 +73,48 @@ class GruppenausleiheInlayTest
 		throw new IllegalArgumentException(name);
 	}
 
+	/** A new inlay with the entry of the given text chosen in its loan group or course box. */
+	static GruppenausleiheInlay open(String choice) throws Exception
+	{
+		GruppenausleiheInlay[] inlay = new GruppenausleiheInlay[1];
+		SwingUtilities.invokeAndWait(() -> {
+			inlay[0] = new GruppenausleiheInlay(new de.lorvatra.wuic.MenuFrame());
+			for (de.lorvatra.wuic.HalfDataComboBox box : List.of(inlay[0].auslGru, inlay[0].kurs))
+				for (int i = 0; i < box.getItemCount(); i++)
+					if (choice.equals(box.getItemAt(i).toString()))
+						box.setSelectedIndex(i);
+		});
+		return inlay[0];
+	}
+
+	/** Types the barcode and clicks the button (field name buttonAssign or buttonLoadMedien). */
+	static void scan(GruppenausleiheInlay inlay, String barcode, String button) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			inlay.medienId.setText(barcode);
+			for (KeyListener l : inlay.medienId.getKeyListeners())
+				l.keyReleased(new KeyEvent(inlay.medienId, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
+			((MustButton) field(inlay, button)).doClick();
+		});
+	}
+
+	/** "reader=label" of each table row, in model order. */
+	static List<String> rows(GruppenausleiheInlay inlay)
+	{
+		List<String> rows = new ArrayList<String>();
+		for (int row = 0; row < inlay.table.getModel().getRowCount(); row++)
+			rows.add(inlay.table.getModel().getValueAt(row, 1) + "=" + inlay.table.getModel().getValueAt(row, 2));
+		return rows;
+	}
+
+	static void sql(String sql) throws Exception
+	{
+		try (PreparedStatement st = Global.getInstance().getMainConnection().prepareStatement(sql))
+		{
+			st.executeUpdate();
+		}
+	}
+
 	/**
 	 * J06: a loan group of three readers, three copies assigned one by one in a table sorted
 	 * descending by name; booking lends each reader the copy shown in their row and writes the
@@ -88,22 +136,13 @@ class GruppenausleiheInlayTest
 
 		File layoutDir = Files.createTempDirectory("layout").toFile();
 		GlobalInWuicStd.layoutStorageDir = layoutDir.getPath();
-		GruppenausleiheInlay[] inlay = new GruppenausleiheInlay[1];
+		GruppenausleiheInlay[] inlay = { open(group) };
 		SwingUtilities.invokeAndWait(() -> {
-			inlay[0] = new GruppenausleiheInlay(new de.lorvatra.wuic.MenuFrame());
-			for (int i = 0; i < inlay[0].auslGru.getItemCount(); i++)
-				if (group.equals(inlay[0].auslGru.getItemAt(i).toString()))
-					inlay[0].auslGru.setSelectedIndex(i);
 			assertEquals(3, inlay[0].table.getRowCount());
 			inlay[0].table.getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(1, SortOrder.DESCENDING)));
 		});
 		for (String barcode : barcodes)
-			SwingUtilities.invokeAndWait(() -> {
-				inlay[0].medienId.setText(barcode);
-				for (KeyListener l : inlay[0].medienId.getKeyListeners())
-					l.keyReleased(new KeyEvent(inlay[0].medienId, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
-				((MustButton) field(inlay[0], "buttonAssign")).doClick();
-			});
+			scan(inlay[0], barcode, "buttonAssign");
 		String[] shown = new String[3];
 		SwingUtilities.invokeAndWait(() -> {
 			for (int row = 0; row < 3; row++)
@@ -140,5 +179,107 @@ class GruppenausleiheInlayTest
 		});
 		GlobalInWuicStd.layoutStorageDir = null;
 		assertTrue(new File(layoutDir, "GruppenausleiheInlay.xml").isFile());
+	}
+
+	/**
+	 * J06 bulk assignment: a locked reader holding a copy is listed once; once the user unticks a
+	 * reader, only free rows can be ticked, a copy of another title is refused, and a rescanned
+	 * spare copy is not handed out a second time.
+	 */
+	@Test
+	void bulkAssignmentListsEachReaderOnceAndHandsEachCopyOnce() throws Exception
+	{
+		String group = "8x" + System.nanoTime() % 1000;
+		int gruNi = save(new DoAuslGru(), "AuslGruBz", group);
+		int ben = 0;
+		for (String name : new String[] { "Anna", "Ben", "Carla", "Dora", "Emil" })
+		{
+			int leserNi = save(new DoLeser(), "Vorname", name, "Nachname", "Bulk", "AuslGruNi", gruNi, "SperrungNi",
+					name.equals("Ben") || name.equals("Dora") ? 1 : 0);
+			if (name.equals("Ben"))
+				ben = leserNi;
+		}
+		int kata = save(new DoKata(), "Titel", "Atlas", "RAKkurz", "Atlas", "MedArtKb", "Bk");
+		String b = "B" + gruNi + "-";
+		int lent = save(new DoMedien(), "KatalogNi", kata, "MedienEtik", b + 0);
+		save(new DoMedien(), "KatalogNi", kata, "MedienEtik", b + 1);
+		save(new DoMedien(), "KatalogNi", kata, "MedienEtik", b + 2);
+		new DoAusl().book(lent, ben, new java.sql.Date(System.currentTimeMillis()));
+		int other = save(new DoKata(), "Titel", "Lexikon", "RAKkurz", "Lexikon", "MedArtKb", "Bk");
+		save(new DoMedien(), "KatalogNi", other, "MedienEtik", "L" + gruNi);
+
+		GruppenausleiheInlay inlay = open(group);
+		scan(inlay, b + 1, "buttonLoadMedien");
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(List.of("Ben Bulk=" + b + 0, "Anna Bulk=" + b + 1, "Carla Bulk=" + b + 2, "Dora Bulk=", "Emil Bulk="),
+					rows(inlay));
+			// Anna is unticked: her copy becomes spare
+			inlay.table.getModel().setValueAt(Boolean.FALSE, 1, 0);
+			try
+			{
+				Method vacancy = GruppenausleiheInlay.class.getDeclaredMethod("controlVacancy");
+				vacancy.setAccessible(true);
+				vacancy.invoke(inlay);
+			}
+			catch (ReflectiveOperationException e)
+			{
+				throw new IllegalStateException(e);
+			}
+			assertFalse(inlay.table.getModel().isCellEditable(0, 0), "holder row");
+			assertFalse(inlay.table.getModel().isCellEditable(3, 0), "locked reader's row");
+			assertTrue(inlay.table.getModel().isCellEditable(4, 0), "free row");
+		});
+		scan(inlay, "L" + gruNi, "buttonAssign");
+		SwingUtilities.invokeAndWait(() -> assertEquals("Anna Bulk=", rows(inlay).get(1)));
+		scan(inlay, b + 1, "buttonAssign");
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("Anna Bulk=" + b + 1, rows(inlay).get(1));
+			assertFalse(inlay.table.getModel().isCellEditable(4, 0), "no spare copy left");
+		});
+	}
+
+	/** J06: a course lists only readers of its Jahrgang, not those of the same course code in another year. */
+	@Test
+	void courseListsReadersOfItsJahrgangOnly() throws Exception
+	{
+		String kursKb = "K" + System.nanoTime() % 1000;
+		for (String year : new String[] { "11", "12" })
+		{
+			sql("insert into Kurse (KursKb, KursBez, Jahrgang) values ('" + kursKb + "', '" + kursKb + " " + year + "', '" + year + "')");
+			int leserNi = save(new DoLeser(), "Vorname", "Y" + year, "Nachname", kursKb, "Jahrgang", year);
+			sql("insert into LeserKurse (LeserNi, KursKb, Jahrgang) values (" + leserNi + ", '" + kursKb + "', '" + year + "')");
+		}
+		GruppenausleiheInlay inlay = open(kursKb + " 11");
+		SwingUtilities.invokeAndWait(() -> assertEquals(List.of("Y11 " + kursKb + "="), rows(inlay)));
+	}
+
+	/** J06: when the protocol file can't be made, the user is told why and nothing is booked. */
+	@Test
+	void protocolThatCannotBeWrittenIsReported() throws Exception
+	{
+		String group = "7x" + System.nanoTime() % 1000;
+		int gruNi = save(new DoAuslGru(), "AuslGruBz", group);
+		int leserNi = save(new DoLeser(), "Vorname", "Paul", "Nachname", "Protokoll", "AuslGruNi", gruNi);
+		int kata = save(new DoKata(), "Titel", "Heft", "RAKkurz", "Heft", "MedArtKb", "Bk");
+		save(new DoMedien(), "KatalogNi", kata, "MedienEtik", "P" + gruNi);
+		// a file where the protocol folder should be
+		File folder = new File(Global.getPerpustakaanUserDataDir(), "Ausleihen");
+		File aside = new File(folder.getPath() + ".aside");
+		assertTrue(!folder.exists() || folder.renameTo(aside));
+		assertTrue(folder.createNewFile());
+		try
+		{
+			GruppenausleiheInlay inlay = open(group);
+			scan(inlay, "P" + gruNi, "buttonAssign");
+			SwingUtilities.invokeAndWait(() -> ((MustButton) field(inlay, "buttonBook")).doClick());
+			String message = ((MustStatusLabel) field(inlay.getFrame(), "statusLabel")).getText();
+			assertTrue(message.contains("Ausleihen"), message);
+			assertEquals("0", TestRows.query("select count(*) from Ausleihe where LeserNi = ?", leserNi));
+		}
+		finally
+		{
+			assertTrue(folder.delete());
+			assertTrue(!aside.exists() || aside.renameTo(folder));
+		}
 	}
 }
