@@ -430,7 +430,6 @@ public class AccountInlay extends LoanStuffInlay {
 		doAuslTransaction.free();
 		if (doMedien != null) { doMedien.free(); }
 		if (doKata != null) { doKata.free(); }
-		super.free();
 	} // free
 
 } // main class ================================================================================================================

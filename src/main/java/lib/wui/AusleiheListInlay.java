@@ -219,7 +219,7 @@ public class AusleiheListInlay extends LoanStuffInlay {
 		mediaBarcode.setText("");
 		String passpath = Global.getInstance().identifiedReader.getText("Passbild");
 		// The photo replaces the table in the viewport. book() puts the table back while the list
-		// is still empty.
+		// is still empty; a reader without a photo gets the table back at once.
 		if (passpath.length() > 0) {
 			if (passbild == null) {
 				// Sized from the inlay height only when first created; later readers reuse the
@@ -228,6 +228,8 @@ public class AusleiheListInlay extends LoanStuffInlay {
 			}
 			passbild.setPath(passpath);
 			listScrollPane.getViewport().setView(passbild);
+		} else {
+			listScrollPane.getViewport().setView(selectTable);
 		}
 		loanCount = 0;
 		prolongCount = 0;

@@ -74,7 +74,8 @@ public final class DlLeserDelConf extends ParameterDialog
 		deleted = false;
 		doLeser.load(leserNi);
 		setTitle(R.getString("Loeschen") + ": " + doLeser.getTitledFullName());
-		confirmation.setText(doLeser.getText("Nachricht"));
+		confirmation.setText("");
+		ausleihen.setText("");
 		doAusl.select("*", "LeserNi = " + leserNi.getIntIdentifier());
 		while (doAusl.nextRow())
 		{

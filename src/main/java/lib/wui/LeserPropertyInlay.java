@@ -483,19 +483,19 @@ public class LeserPropertyInlay extends DataPropertyAdministrationInlay
 				}
 			
 			this.doLeser2.closeQuery();
-				
-			if (this.kuerzel.getText().length() > 0)
-				if (this.doLeser2.loadByAcronym(this.kuerzel.getText()))
-					if (this.doLeser2.getIdentifyValueInt() != this.doLeser1.getIdentifyValueInt())
-					{
-						this.setMessageToKeep(R.getString("Kuerzel_bereits_vorgeben"), this.kuerzel);
-						this.kuerzel.requestFocus();
-						this.kuerzel.selectAll();
-						this.mustTabbedPane.setSelectedIndex(0);
-
-						return false;
-					}
 		}
+				
+		if (this.kuerzel.getText().length() > 0)
+			if (this.doLeser2.loadByAcronym(this.kuerzel.getText()))
+				if (this.doLeser2.getIdentifyValueInt() != this.doLeser1.getIdentifyValueInt())
+				{
+					this.setMessageToKeep(R.getString("Kuerzel_bereits_vorgeben"), this.kuerzel);
+					this.kuerzel.requestFocus();
+					this.kuerzel.selectAll();
+					this.mustTabbedPane.setSelectedIndex(0);
+
+					return false;
+				}
 	
 		// The empty statement is the accepted case; only when all three fields are empty does the
 		// else branch reject.

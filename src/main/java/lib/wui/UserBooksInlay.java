@@ -224,7 +224,7 @@ public class UserBooksInlay extends DataPresentationInlay {
     }
 
     public void destroy() {
-        Global.getInstance().currentReader.removeDataSelectionListener(
+        Global.getInstance().identifiedReader.removeDataSelectionListener(
                 currentReaderSelectionListener);
         doAusl.removeDataChangeListener(lendChangeListener);
         lendChangeListener = null;

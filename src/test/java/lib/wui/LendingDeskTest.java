@@ -242,6 +242,14 @@ class LendingDeskTest
 		m.load(medienNi);
 		assertEquals(1, m.getInt("Zustand"));
 		assertFalse(edt(() -> tab[0].bookFromAsynchronousInput("NO-SUCH")));
+
+		// the next reader without a photo sees the list, not the photo of the one before
+		int photo = reader("Photo", "Passbild", "photo.png"), none = reader("NoPhoto");
+		AusleiheListInlay desk = find(tab[0], AusleiheListInlay.class).get(0);
+		edt(() -> Global.getInstance().identifiedReader.load(photo));
+		assertEquals(1, find(desk, de.lorvatra.wuic.ImageLabel.class).size());
+		edt(() -> Global.getInstance().identifiedReader.load(none));
+		assertEquals(0, find(desk, de.lorvatra.wuic.ImageLabel.class).size());
 	}
 
 	@Test
@@ -394,6 +402,12 @@ class LendingDeskTest
 			});
 			UserBooksInlay books = find(tab, UserBooksInlay.class).get(0);
 			await(() -> find(books, JLabel.class).stream().anyMatch(x -> x.getText().contains("Rechenbuch 7")));
+
+			// once the tab is closed, the list no longer follows the identified reader
+			edt(() -> host.close(tab));
+			int later = reader("Later");
+			edt(() -> Global.getInstance().identifiedReader.load(later));
+			assertFalse(find(books, JLabel.class).stream().anyMatch(x -> x.getText().contains("Later")));
 		}
 		finally
 		{
@@ -505,6 +519,14 @@ class LendingDeskTest
 		});
 		click(confirm.getContentPane(), "OK");
 		await(() -> list.getModel().getSize() == 1);
+		// presented again for a reader with a message: an empty password, only this reader's loans
+		int second = reader("Zweiter", "Nachricht", "Bitte melden");
+		lend(copy("J15-2"), second, inDays(5));
+		SwingUtilities.invokeLater(() -> confirm.present(new de.lorvatra.dataobj.Identifier(second)));
+		await(() -> confirm.isShowing());
+		assertEquals("", edt(() -> find(confirm.getContentPane(), de.lorvatra.wuic.MustPasswordField.class).get(0).getPasswordText()));
+		assertEquals("Titel J15-2 (J15-2)", edt(() -> find(confirm.getContentPane(), de.lorvatra.wuic.MustTextArea.class).get(0).getText()));
+		click(confirm.getContentPane(), javax.swing.UIManager.getString("OptionPane.cancelButtonText", confirm.getLocale()));
 		assertFalse(new DoLeser().load(first));
 		assertNull(loan(medienNi));
 		assertFalse(new DoMedien().load(medienNi));
@@ -532,7 +554,7 @@ class LendingDeskTest
 	@Test
 	void j14CreateReaderWithUniqueCardAndTheLightLimit() throws Exception
 	{
-		reader("Existing", "AusweisId", "DUP-1");
+		reader("Existing", "AusweisId", "DUP-1", "Kuerzel", "EX");
 		FrLeserPr form = edt(() -> {
 			FrLeserPr f = FrLeserPr.getOrCreateMainInstance();
 			f.newInput();
@@ -548,8 +570,17 @@ class LendingDeskTest
 		click(form.getContentPane(), "OK");
 		assertTrue(form.isShowing());
 		assertEquals(0, new DoLeser().getNbrOfFittingItems("Nachname = 'Neuleser'"));
+		// without a card number the acronym must still be unique
+		edt(() -> {
+			fields.get(0).setText("");
+			fields.get(1).setText("EX");
+			return null;
+		});
+		click(form.getContentPane(), "OK");
+		assertEquals(0, new DoLeser().getNbrOfFittingItems("Nachname = 'Neuleser'"));
 		edt(() -> {
 			fields.get(0).setText("NEW-1");
+			fields.get(1).setText("");
 			return null;
 		});
 		click(form.getContentPane(), "OK");
