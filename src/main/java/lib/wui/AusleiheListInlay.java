@@ -466,6 +466,9 @@ public class AusleiheListInlay extends LoanStuffInlay {
 		if (doAuslGru != null) {
 			doAuslGru.free();
 		}
+		if (doAuslForCounting != null) {
+			doAuslForCounting.free();
+		}
 	}
 
 	protected String[] getColumnNames() {

@@ -86,6 +86,7 @@ public class UserBooksInlay extends DataPresentationInlay {
     private DoMedien doMedien;
 
     private DoKata doKata = new DoKata();
+    private DoLeserBuchInfo doLeserBuchInfo = new DoLeserBuchInfo();
 
     private DataSelectionListener currentReaderSelectionListener;
     private DataChangeListener lendChangeListener;
@@ -185,8 +186,9 @@ public class UserBooksInlay extends DataPresentationInlay {
             if (doKata.getInt("SperrKatNi") != 0) {
                 continue;
             }
-            boolean decisionMade = ApplConst.DECISION_EIGENINITIATIVE.getKey()
-                    .equals(null);
+            // The reader's stored decision to get the book on own initiative colours the row too.
+            boolean decisionMade = doLeserBuchInfo.load(doLeser.getIdentifyValueInt(), book.getKatalogNi())
+                    && ApplConst.DECISION_EIGENINITIATIVE.getKey().equals(doLeserBuchInfo.getText("EntscheiKL"));
             // The book counts as the reader's when any copy is lent to them or they bought it.
             // Such rows show "OK" and get the green row colour.
             boolean isMine = isOnLoan(book.getKatalogNi())

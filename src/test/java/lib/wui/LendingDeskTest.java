@@ -403,6 +403,16 @@ class LendingDeskTest
 			UserBooksInlay books = find(tab, UserBooksInlay.class).get(0);
 			await(() -> find(books, JLabel.class).stream().anyMatch(x -> x.getText().contains("Rechenbuch 7")));
 
+			// a title the reader gets on own initiative is marked green like one on loan
+			try (var ps = Global.getInstance().getMainConnection().prepareStatement("insert into LeserBuchInfo select ?, KatalogNi, 'E' from Medien where MedienNi = ?"))
+			{
+				ps.setInt(1, leserNi);
+				ps.setInt(2, copy("J07-2", "Titel", "Atlas 7", "Klassenstu", "7"));
+				ps.executeUpdate();
+			}
+			edt(() -> Global.getInstance().identifiedReader.load(leserNi));
+			assertEquals(new java.awt.Color(0, 150, 0), edt(() -> find(books, JLabel.class).stream().filter(x -> x.getText().contains("Atlas 7")).findFirst().get().getForeground()));
+
 			// once the tab is closed, the list no longer follows the identified reader
 			edt(() -> host.close(tab));
 			int later = reader("Later");
