@@ -32,8 +32,9 @@ public class FrBeschaedSl extends ColumnDataListFrame {
 
 	private DoBeschaed doBeschaed;
    /**
-    * These helper data objects are shared by the list rows and the inner Export class. They are
-    * reloaded for every row, so they only hold the current row's data.
+    * These helper data objects serve the list rows; the inner Export class has its own, because it
+    * runs in its own thread. They are reloaded for every row, so they only hold the current row's
+    * data.
     */
    private DoMedien doMedien = new DoMedien(GlobalInWui.getInstance());
    private DoKata doKata = new DoKata(GlobalInWui.getInstance());
@@ -156,6 +157,9 @@ public class FrBeschaedSl extends ColumnDataListFrame {
        * separators.
        */
       private DecimalFormat decimalFieldFormat = (DecimalFormat) DecimalFormat.getInstance();
+      private DoMedien doMedien = new DoMedien(GlobalInWui.getInstance());
+      private DoKata doKata = new DoKata(GlobalInWui.getInstance());
+      private DoLeser doLeser = new DoLeser(GlobalInWui.getInstance());
 
       public Export(GenericInterruptibleThread c, String outputFileName) {
          super(c, new DoBeschaed(GlobalInWui.getInstance()), outputFileName);

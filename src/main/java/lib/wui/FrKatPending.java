@@ -18,8 +18,6 @@ public final class FrKatPending extends KataDataListFrame {
 
 	public FrKatPending() {
 		this(null);
-		// The title is set only here, so constructing with an owner frame leaves it unset.
-		setTitle(R.getString("Katalogisierungs-Wizard"));
 	}
 
 	/***************************************************************************
@@ -27,6 +25,7 @@ public final class FrKatPending extends KataDataListFrame {
 	 **************************************************************************/
 	public FrKatPending(Frame ownerFrame) {
 		super(ownerFrame);
+		setTitle(R.getString("Katalogisierungs-Wizard"));
       String[] resourceNames = {"wizard.png", "wizard16.png"};
       setIconImages(resourceNames, GlobalInWui.getInstance());
 	}

@@ -148,13 +148,15 @@ public class FrLeserAbgSl extends ColumnDataListFrame {
 
                // For each selected entry, the trash row is loaded and copied into a fresh reader
                // row. The trash row is deleted only after the save, so if the save throws, the
-               // entry stays in the trash.
-               doLeserAbgforListing.load(resultKey);
+               // entry stays in the trash. An entry already restored or purged is skipped.
+               if (!doLeserAbgforListing.load(resultKey))
+                  continue;
                doLeser.newRow();
                DataUtil.moveCorr(doLeserAbgforListing, doLeser);
                doLeser.save();
                doLeserAbgforListing.delete(resultKey);
             }
+            refreshList();
          }
       });
 

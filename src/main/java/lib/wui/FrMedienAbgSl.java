@@ -189,7 +189,9 @@ public class FrMedienAbgSl extends ColumnDataListFrame {
                 Iterable<Identifier> selectedIdentifiers = getSelectedIdentifiers();
                 for (Identifier resultKey : selectedIdentifiers) {
 
-                    doMedienAbgforListing.load(resultKey);
+                    // An entry already restored or purged is skipped.
+                    if (!doMedienAbgforListing.load(resultKey))
+                        continue;
 
                     // A media row is recreated only when the trash entry refers to a copy
                     // (MedienNi > 0). This runs before the catalogue step, and the trash row is
@@ -209,6 +211,7 @@ public class FrMedienAbgSl extends ColumnDataListFrame {
 
                     doMedienAbgforListing.delete(resultKey);
                 }
+                refreshList();
             }
         });
 
@@ -250,16 +253,18 @@ public class FrMedienAbgSl extends ColumnDataListFrame {
 
             // Worked examples. "978-3-16-148410-0" also matches ISBN like '3-16-148410-%', which
             // is cut to 12 characters so the check digit is ignored. "9783161484100" also matches
-            // EAN = '3161484100'. "3-16-148410-0" becomes "978-3-16-148410-0", is cut to 16
-            // characters, and matches ISBN like '978-3-16-148410-%'.
+            // an ISBN that reads '316148410%' without hyphens. "3-16-148410-0" becomes
+            // "978-3-16-148410-0", is cut to 16 characters, and matches ISBN like '978-3-16-148410-%'.
             if (tfISBN.getText().startsWith("978-") || tfISBN.getText().startsWith("979-")) {
                 String isbnRumpf = tfISBN.getText().substring(4);
                 if (isbnRumpf.length() > 12)
                     isbnRumpf = isbnRumpf.substring(0, 12);
                 orF = orF + " or ISBN like '" + escapeQuotes(isbnRumpf) + "%'";
             } else if (tfISBN.getText().startsWith("978") || tfISBN.getText().startsWith("979")) {
-                String eanRumpf = tfISBN.getText().substring(3);
-                orF = orF + " or EAN = '" + removeHyphen(escapeQuotes(eanRumpf)) + "'";
+                String isbnRumpf = removeHyphen(tfISBN.getText()).substring(3);
+                if (isbnRumpf.length() > 9)
+                    isbnRumpf = isbnRumpf.substring(0, 9);
+                orF = orF + " or REPLACE(ISBN, '-', '') like '" + escapeQuotes(isbnRumpf) + "%'";
             } else {
                 String isbnRumpf = "978-" + tfISBN.getText();
                 if (isbnRumpf.length() > 16)

@@ -144,8 +144,8 @@ private MustTextField tfAutor;
 private RadioButtonPanel fragAut;
 private MustCheckBox cbNE;
 private MustCheckBox cbUB;
-private boolean cbNEdefault = true;
-private boolean cbUBdefault = true;
+private static final boolean cbNEdefault = true;
+private static final boolean cbUBdefault = true;
 
 private MustTextField tfSignatur;
 private CleartextClassification classi;
@@ -649,6 +649,7 @@ protected void reset()
   tfTitel.setText("");
   tfAutor.setText("");
   cbNE.setSelected(cbNEdefault);
+  cbUB.setSelected(cbUBdefault);
   if (tfSignatur != null) tfSignatur.setText("");
   if (classi != null) classi.setSelectedInternalNumber(0);
   tfSchlagwort.setText("");

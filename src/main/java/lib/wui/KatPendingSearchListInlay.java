@@ -459,9 +459,10 @@ public class KatPendingSearchListInlay extends KataSearchListInlayStd {
     }
 
     protected void runCore() throws Exception {
-      // One pass runs every two seconds for as long as isWizardToRun holds. The flag is cleared by
-      // startOrStopWizardThread(false) or by an interrupt during the sleep.
-      while(isWizardToRun) {
+      // One pass runs every two seconds for as long as isWizardToRun holds and this is still the
+      // current wizard thread. The flag is cleared by startOrStopWizardThread(false) or by an
+      // interrupt during the sleep; a restart replaces the thread, so an old one ends.
+      while(isWizardToRun && wizardThread == this) {
         if(cbRetry.isSelected()) {
           // Retry turns every StatImp 3 row (no source found) back into 2, so the pass below
           // fetches it again.
@@ -494,7 +495,7 @@ public class KatPendingSearchListInlay extends KataSearchListInlayStd {
             } catch(RuntimeException runtimeexception) {
               Logger.getInstance().error(getClass(), runtimeexception);
             }
-          } while(isWizardToRun && doKatPending2.nextRow());
+          } while(isWizardToRun && wizardThread == this && doKatPending2.nextRow());
         }
         doKatPending2.closeQuery();
         // Retry is cleared after each pass, so failed rows are requeued only once per tick of the

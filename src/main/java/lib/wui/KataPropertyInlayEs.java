@@ -124,9 +124,9 @@ public final class KataPropertyInlayEs extends KataPropertyInlay
         append(R.getString("falls_von_Medienart_abweichend"));
         setToolTipText(R.getString("Ausleihfrist_TTT"));
         sperrKat = createComboBox(R.getString("Sperrgrund"), "SperrKatNi", new DoSperrKat(), "SperrKatBz");
-            setEnabled(false);     // initial ausgrauen
         createCheckBox("Nichtoeff", R.getString("Nicht-Oeffentlich"));
         setToolTipText(R.getString("Nicht-Oeffentlich_TTT"));
+        setEnabled(false);     // initial ausgrauen
         statGruppe = createTextField(R.getString("Statistikgruppe"), "StatGruppe");
         createTextField(R.getString("Erscheinungsverlauf"), "ErschVerl");
         createIntField(R.getString("Dokumentennummer"), "DokNr");

@@ -66,9 +66,9 @@ public final class KataPropertyInlayGm extends KataPropertyInlay
         beilagen = createTextField(R.getString("Beilagen"), "Beilagen");
         fussnote = createTextArea(R.getString("Fussnote"), "Fussnote");
         sperrKat = createComboBox(R.getString("Sperrgrund"), "SperrKatNi", new DoSperrKat(), "SperrKatBz");
-        setEnabled(false);     // initial ausgrauen
         createCheckBox("Nichtoeff", R.getString("Nicht-Oeffentlich"));
         setToolTipText(R.getString("Nicht-Oeffentlich_TTT"));
+        setEnabled(false);     // initial ausgrauen
         statGruppe = createTextField(R.getString("Statistikgruppe"), "StatGruppe");
         medArtKb = createComboBox(R.getString("Medienart"), "MedArtKb", new DoMedArt(), "MedArtBz", "MedArtKb", null);
         // Only media types whose verbergen column is false are offered.

@@ -63,9 +63,9 @@ final public class KataPropertyInlaySc extends KataPropertyInlay {
 		fussnote = createTextArea(R.getString("Fussnote"), "Fussnote");
 		reihe = createTextField(R.getString("Reihe"), "Reihe", getDoKataCreator());
 		sperrKat = createComboBox(R.getString("Sperrgrund"), "SperrKatNi", new DoSperrKat(), "SperrKatBz");
-		setEnabled(false);
 		createCheckBox("Nichtoeff", R.getString("Nicht-Oeffentlich"));
 		setToolTipText(R.getString("Nicht-Oeffentlich_TTT"));
+		setEnabled(false);
 		frist = createIntField(R.getString("Ausleihfrist"), "Frist");
 		append(R.getString("falls_von_Medienart_abweichend"));
 		setToolTipText(R.getString("Ausleihfrist_TTT"));

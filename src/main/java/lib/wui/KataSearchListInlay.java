@@ -340,8 +340,12 @@ public class KataSearchListInlay extends KataSearchListInlayStd
       }
       else if (tfISBN.getText().startsWith("978") || tfISBN.getText().startsWith("979"))
       {
-        String eanValue = tfISBN.getText().substring(3);
-        whereCondition += " or EAN = '" + getListDataObject().sqlSecure(removeHyphen(eanValue)) + "'";
+        // ISBN-13 without hyphens. For example, "9783161484100" loses "978" and the check digit,
+        // "316148410", so a stored ISBN-10 matches with or without hyphens.
+        String trunkennummer = removeHyphen(tfISBN.getText()).substring(3);
+        if (trunkennummer.length() > 9)
+          trunkennummer = trunkennummer.substring(0, 9);
+        whereCondition += " or REPLACE(ISBN, '-', '') like '" + getListDataObject().sqlSecure(trunkennummer) + "%'";
       }
       else
       {

@@ -245,6 +245,35 @@ class CatalogueAdministrationTest
 	}
 
 	@Test
+	void j18Isbn13WithoutHyphensFindsTheIsbn10Entry() throws Exception
+	{
+		int katalogNi = save(new DoKata(), "Titel", "Kometen", "ISBN", "3-12-345678-1", "MedArtKb", "Bk");
+		KataSearchListInlay list = openList();
+		MustTextField isbn = field(list, "tfISBN");
+		edt(() -> {
+			isbn.setText("9783123456786");
+			list.refreshList();
+		});
+		JTable table = find(list, JTable.class, t -> true);
+		await(() -> table.getRowCount() == 1);
+		edt(() -> table.setRowSelectionInterval(0, 0));
+		assertEquals(katalogNi, list.getSelectedIdentifier().getIntIdentifier());
+	}
+
+	@Test
+	void j19BlockReasonCanBeChosenInSoundGameAndArticleForms() throws Exception
+	{
+		KataSearchListInlay list = openList();
+		for (String command : new String[] { "NewSc", "NewGm", "NewEs" })
+			edt(() -> list.actionPerformed(new ActionEvent(list, 0, command)));
+		for (KataPropertyInlay form : new KataPropertyInlay[] { list.kpiSc, list.kpiGm, list.kpiEs })
+		{
+			assertTrue(form.sperrKat.isEnabled());
+			edt(form.getFrame()::closeInstance);
+		}
+	}
+
+	@Test
 	void j23DeletedCopyIsRestoredFromTheRecycleBin() throws Exception
 	{
 		int katalogNi = title("Tiefsee", "T-1", "T-2");
@@ -283,6 +312,7 @@ class CatalogueAdministrationTest
 		});
 		assertEquals(String.valueOf(katalogNi), query("select KatalogNi from Medien where MedienEtik = 'T-2'"));
 		assertEquals("0", query("select count(*) from MedienAbg where MedienEtik = 'T-2'"));
+		await(() -> table.getRowCount() == 0);
 		edt(bin::closeInstance);
 	}
 

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import de.lorvatra.wuic.MustButton;
+import de.lorvatra.wuic.MustCheckBox;
 import de.lorvatra.wuic.RecordSelectTableModel;
 
 import java.awt.Desktop;
@@ -116,6 +117,18 @@ class CatalogueEnquiryTest
 		assertEquals(List.of(quasare), search("tfSchlagwort", "Radioastronomie", 1));
 		// several catchwords: all of them
 		assertEquals(List.of(kosmos), search("tfSchlagwort", "Quasare; Pulsare", 1));
+	}
+
+	@Test
+	void subTitleAndVolumeOptionIsOnInANewWindowAndAfterReset() throws Exception
+	{
+		int planeten = save(new DoKata(), "Titel", "Planetenbahnen", "Reihe", "Himmelsatlas", "MedArtKb", "Bk");
+		FrKareSl[] fresh = new FrKareSl[1];
+		edt(() -> fresh[0] = new FrKareSl());
+		assertTrue(find(fresh[0].getContentPane(), MustCheckBox.class, b -> R.getString("UB").equals(b.getText())).isSelected());
+		edt(fresh[0]::dispose);
+		edt(() -> find(list, MustCheckBox.class, b -> R.getString("UB").equals(b.getText())).setSelected(false));
+		assertEquals(List.of(planeten), search("tfTitel", "Himmelsatlas", 1));
 	}
 
 	@Test

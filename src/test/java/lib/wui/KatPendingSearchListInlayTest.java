@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import de.lorvatra.middle.InterruptibleBatchThread;
 import de.lorvatra.middle.ParameterStore.Entry;
 import de.lorvatra.wuic.MustTextField;
 
@@ -118,5 +119,28 @@ class KatPendingSearchListInlayTest
 		assertEquals("Lindqvist, Sven", query("select Autor from Katalog where KatalogNi = ?", id));
 		assertEquals("Nordlicht", query("select Verlag from Katalog where KatalogNi = ?", id));
 		assertTrue(new File(ParamLoc.getImageDirectoryPath(), "M" + id).isFile());
+	}
+
+	@Test
+	void wizardStoppedAndRestartedRunsInOneThread() throws Exception
+	{
+		FrKatPending[] frame = new FrKatPending[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = FrKatPending.getOrCreateMainInstance();
+			frame[0].setVisible(true);
+		});
+		// stopped and restarted while the first thread sleeps between its passes
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0].setVisible(false);
+			frame[0].setVisible(true);
+		});
+		Thread.sleep(3500);
+		long wizards = InterruptibleBatchThread.getThreads().stream().filter(t -> t instanceof KatPendingSearchListInlay.WizardThread).count();
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0].setVisible(false);
+			frame[0].closeInstance();
+		});
+		assertEquals(1, wizards);
 	}
 }
