@@ -55,9 +55,8 @@ public final class FrClosed extends DataTableAdministration {
 					int rowCount = mainTableModel.getRowCount();
       			setCursor(waitCursor);
                   ICalParser parser = new ICalParser();
-                  try {
-                     // The calendar file is always read as UTF-8.
-                     BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(jfc.getSelectedFile()), "UTF-8"));
+                  // The calendar file is always read as UTF-8.
+                  try (BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(jfc.getSelectedFile()), "UTF-8"))) {
                      Vector events = parser.getEvents(fileReader);
                      DoClosed doClosed = new DoClosed();
                      // Each event becomes a new saved row with the next identifier. The
@@ -78,8 +77,11 @@ public final class FrClosed extends DataTableAdministration {
 	      				setCursor(defaultCursor);
       			} catch(FileNotFoundException fnfe) {
 						Logger.getInstance().error(this.getClass(), fnfe);
-      			} catch(IOException ioe) {
+						statusLabel.setRemainStatus(R.getString("Datei_nicht_zugaenglich"));
+      			} catch(IOException | RuntimeException ioe) {
+						// A date the parser cannot read ends up here as well.
 						Logger.getInstance().error(this.getClass(), ioe);
+						statusLabel.setRemainStatus(R.getString("Fehler_beim_Import") + ": " + ioe.getMessage());
                   }
 		      }
          	// Runs whether or not a file was chosen.

@@ -54,7 +54,7 @@ public abstract class GroupActionInlay extends ActionInlay {
    */
   public GroupActionInlay(PublishableContainer.Owner aParent) {
     super(aParent);
-    fileDateFormat = new SimpleDateFormat("yyyy-MM-dd_hhmmss");
+    fileDateFormat = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
 
     medienId = new MustTextField(15, 20, true);
 

@@ -167,6 +167,7 @@ class GruppenausleiheInlayTest
 		}
 		File[] protocols = new File(Global.getPerpustakaanUserDataDir(), "Ausleihen").listFiles((dir, name) -> name.startsWith("Prot_"));
 		assertEquals(1, protocols.length);
+		assertEquals("2030-04-15_150000", inlay[0].fileDateFormat.format(java.sql.Timestamp.valueOf("2030-04-15 15:00:00")), "afternoon named apart from morning");
 		String html = Files.readString(protocols[0].toPath(), StandardCharsets.UTF_8);
 		assertTrue(html.contains("Rechenbuch"));
 		for (String barcode : barcodes)

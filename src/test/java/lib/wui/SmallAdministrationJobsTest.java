@@ -22,6 +22,7 @@ import de.lorvatra.wuic.MustTextField;
 import de.lorvatra.wuic.WuicGlobal;
 
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -154,6 +155,24 @@ class SmallAdministrationJobsTest
 		File ics = Files.createTempFile("ferien", ".ics").toFile();
 		Files.writeString(ics.toPath(), "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\nDTSTART;VALUE=DATE:20300415\r\nDTEND;VALUE=DATE:20300420\r\n"
 				+ "SUMMARY:Osterferien\r\nEND:VEVENT\r\nBEGIN:VEVENT\r\nDTSTART;VALUE=DATE:20301003\r\nSUMMARY:Feiertag\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
+		importIcs(c, ics);
+		await(() -> rows("select * from Closed").size() == 4);
+		assertEquals(List.of("2030-04-15|2030-04-19|Osterferien", "2030-10-03|2030-10-03|Feiertag"),
+				rows("select DtClosed, DtClosedTo, ClosedBz from Closed where DtClosed in (DATE '2030-04-15', DATE '2030-10-03') order by DtClosed"));
+		assertEquals(5, find(c, JTable.class).get(0).getRowCount(), "four rows and the empty one");
+
+		// a date written as 2030-12-24 cannot be read: the user is told, the cursor is back
+		Files.writeString(ics.toPath(), "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\nDTSTART:2030-12-24\r\nSUMMARY:Heiligabend\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
+		importIcs(c, ics);
+		await(() -> find(f, MustStatusLabel.class).get(0).getText().length() > 0);
+		assertTrue(status(f).startsWith(R.getString("Fehler_beim_Import")), status(f));
+		assertEquals(Cursor.DEFAULT_CURSOR, f.getCursor().getType());
+		assertEquals(4, rows("select * from Closed").size());
+	}
+
+	/** Presses Import and picks the file in the chooser. */
+	static void importIcs(Container c, File ics) throws Exception
+	{
 		SwingUtilities.invokeLater(() -> find(c, javax.swing.AbstractButton.class).stream()
 				.filter(b -> b.getText().equals(R.getString("Import"))).findFirst().get().doClick());
 		JDialog chooser = window(JDialog.class);
@@ -163,10 +182,6 @@ class SmallAdministrationJobsTest
 			fc.approveSelection();
 			return null;
 		});
-		await(() -> rows("select * from Closed").size() == 4);
-		assertEquals(List.of("2030-04-15|2030-04-19|Osterferien", "2030-10-03|2030-10-03|Feiertag"),
-				rows("select DtClosed, DtClosedTo, ClosedBz from Closed where DtClosed in (DATE '2030-04-15', DATE '2030-10-03') order by DtClosed"));
-		assertEquals(5, find(c, JTable.class).get(0).getRowCount(), "four rows and the empty one");
 	}
 
 	@Test
