@@ -144,7 +144,8 @@ public final class FrSbMediaImport extends ParameterDialog {
 	@Override
 	protected void act() {
 		thread = new GenericInterruptibleThread(R.getString("Import"));
-		csvMediaImport.setAliveConfirmer(thread);
+		// The importer asks before each line whether to go on: not after cancel nor at maxImport titles.
+		csvMediaImport.setAliveConfirmer(() -> thread.isToRun() && csvMediaImport.getImportAmount() < maxImport);
 		csvMediaImport.setStatusInfoPresenter(thread.getThreadControllerFrame());
 		Runnable m = new Runnable() {
 			@Override

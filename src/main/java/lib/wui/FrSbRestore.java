@@ -77,9 +77,7 @@ public final class FrSbRestore extends RestoreDialog {
 			setMessageToKeep(R.getString("Datei_fuer_Ruecksicherung_nicht_geeignet"));
 			return false;
 		}
-		ResultSet rs;
-		try {
-			rs = stmt.executeQuery();
+		try (ResultSet rs = stmt.executeQuery()) {
 			// An empty count result rejects the restore.
 			if (!rs.next()) {
 				return false;

@@ -78,10 +78,8 @@ public abstract class GroupActionInlay extends ActionInlay {
    */
   protected boolean restoreColumLayout() {
     if (layoutStorageFile != null && layoutStorageFile.exists()) {
-      try {
-        FileInputStream in = new FileInputStream(layoutStorageFile);
+      try (FileInputStream in = new FileInputStream(layoutStorageFile)) {
         table.restoreColumnLayout(in);
-        in.close();
         return true;
       } catch (IOException ex) {
         Logger.getInstance().error(getClass(), ex);
@@ -93,10 +91,8 @@ public abstract class GroupActionInlay extends ActionInlay {
   protected void saveColumLayout() {
     // Writes only when the layout has changed. The check also resets the change flag.
     if (layoutStorageFile != null && table.getColumnLayoutChangedAndReset()) {
-      try {
-        FileOutputStream out = new FileOutputStream(layoutStorageFile);
+      try (FileOutputStream out = new FileOutputStream(layoutStorageFile)) {
         table.saveColumnLayout(out);
-        out.close();
       } catch (IOException ex) {
         Logger.getInstance().error(getClass(), ex);
       }

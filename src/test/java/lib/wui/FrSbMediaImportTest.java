@@ -55,4 +55,17 @@ class FrSbMediaImportTest
 		assertEquals("1", query("select count(*) from Medien where MedienEtik = 'C-9001'"));
 		assertEquals("0", query("select count(*) from Katalog where Titel = 'Doppelter Barcode'"));
 	}
+
+	@Test
+	void importStopsAtTheCallersMaximum() throws Exception
+	{
+		File csv = Files.createTempFile("Medien", ".csv").toFile();
+		Files.write(csv.toPath(), "D-1;;Berg, Ida;Erster Band\nD-2;;Berg, Ida;Zweiter Band\n".getBytes(StandardCharsets.UTF_8));
+		FrSbCatalogDataImportTest.Owner owner = new FrSbCatalogDataImportTest.Owner();
+		FrSbMediaImport[] dialog = new FrSbMediaImport[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new FrSbMediaImport(owner));
+		dialog[0].setMaxImport(1);
+		assertEquals("1" + R.getString("_Titel_importiert."), FrSbCatalogDataImportTest.runDialog(owner, dialog[0], csv.getPath()));
+		assertEquals("0", query("select count(*) from Katalog where Titel = 'Zweiter Band'"));
+	}
 }
