@@ -64,6 +64,7 @@ public class CatalogDataImport {
 		importAmount = 0;
 		if (file.getName().toLowerCase().endsWith(".xml")) {
 			XMLMARC21CatalogDataSource source = new XMLMARC21CatalogDataSource();
+			source.setMaxRecords(0);
 			for (CatalogData cd : source.getFromURL(file.toURI().toString(), aliveConfirmer)) {
 				if (!aliveConfirmer.isToRun())
 					break;

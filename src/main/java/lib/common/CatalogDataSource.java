@@ -97,10 +97,10 @@ public abstract class CatalogDataSource extends HTMLSource {
 		BufferedReader reader = getURLReader(url);
 		String lineread = null;
 		// The stop request is checked before every line, so a cancelled run still returns the
-		// records collected so far. With maxRecords of 1, reading stops as soon as one record is
-		// in the vector.
+		// records collected so far. Reading stops as soon as maxRecords records are in the vector;
+		// a maxRecords under 1 reads all.
 		try {
-			while (confirmer.isToRun() && (maxRecords > 1 || vec.size() < maxRecords)  && (lineread = reader.readLine()) != null) {
+			while (confirmer.isToRun() && (maxRecords < 1 || vec.size() < maxRecords)  && (lineread = reader.readLine()) != null) {
 				useLine(lineread, vec);
 			}
 		} finally {

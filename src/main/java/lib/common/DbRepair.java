@@ -52,6 +52,7 @@ public class DbRepair extends DbRepairStd {
 		v.add(new String[] { R.getString("Ausleihgruppen-Korrektur"), "update Leser set AuslGruNi = 0 where AuslGruNi > 0 and AuslGruNi not in (select AuslGruNi from AuslGrupp)"});
 		v.add(new String[] { R.getString("Lesergruppen-Korrektur"), "update Leser set LeserGruNi = 0 where LeserGruNi > 0 and LeserGruNi not in (select LeserGruNi from LeserGrupp)"});
 		v.add(new String[] { "Special 1", "delete from Zweig where ZweigId = ''"});
+		v.add(new String[] { "delete from Mahnung", "delete from Mahnung where LeserNi not in (select LeserNi from Ausleihe where Ausleihe.MedienNi = Mahnung.MedienNi)"});
 
 		return v.toArray(new String[v.size()][2]);
 	}

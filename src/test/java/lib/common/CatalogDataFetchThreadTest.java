@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -157,15 +158,22 @@ class CatalogDataFetchThreadTest
 		}
 	}
 
-	/** The SRU title search joins all its terms with "and"; the best record counts an annotation once. */
+	/**
+	 * The SRU title search joins all its terms with "and" and reads at most its maximum of records;
+	 * the best record counts an annotation once.
+	 */
 	@Test
-	void sruQueryAndBestRecord()
+	void sruQueryAndBestRecord() throws Exception
 	{
 		XMLMARC21CatalogDataSource cds = new XMLMARC21CatalogDataSource();
 		cds.setBaseUrl(base);
 		cds.setTitel("Bienen");
 		cds.setVolltext("Garten");
 		assertTrue(cds.getURL().contains("pica.tit+%3D+%22Bienen%22+and+Garten&"), cds.getURL());
+		Path three = Files.createTempFile("marc", ".xml");
+		Files.writeString(three, "<collection>\n" + "<record>\n<datafield tag=\"245\"><subfield code=\"a\">T</subfield></datafield>\n</record>\n".repeat(3) + "</collection>\n");
+		cds.setMaxRecords(2);
+		assertEquals(2, cds.getFromURL(three.toUri().toString()).size());
 
 		CatalogData dated = new CatalogData();
 		dated.autor = "Berger, Anna";
