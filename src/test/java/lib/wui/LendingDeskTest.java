@@ -557,6 +557,7 @@ class LendingDeskTest
 			return null;
 		});
 		click(bin.getContentPane(), lib.common.R.getString("Wiederherstellen"));
+		await(() -> table.getRowCount() == 0);
 		assertTrue(new DoLeser().load(first));
 		assertFalse(new DoLeserAbg(Global.getInstance()).load(first));
 	}

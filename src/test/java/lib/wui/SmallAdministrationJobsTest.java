@@ -41,14 +41,13 @@ import javax.swing.table.TableModel;
 import lib.common.Global;
 import lib.common.R;
 import lib.data.DoFachber;
-import lib.data.DoLeser;
 import lib.data.DoLeserGru;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J09 (refusal), J10, J16 (restore), J26, J27, J32 through the screens as the main window opens them. */
+/** J09 (refusal), J10, J26, J27, J32 through the screens as the main window opens them. */
 class SmallAdministrationJobsTest
 {
 	static MenuFrame host;
@@ -182,31 +181,6 @@ class SmallAdministrationJobsTest
 			fc.approveSelection();
 			return null;
 		});
-	}
-
-	@Test
-	void j16RestoredReaderLeavesTheRecycleBinList() throws Exception
-	{
-		int leserNi = reader("Papierkorb");
-		DoLeser doLeser = new DoLeser();
-		assertTrue(doLeser.load(leserNi) && doLeser.delete());
-		FrLeserAbgSl bin = edt(() -> {
-			FrLeserAbgSl f = FrLeserAbgSl.getOrCreateMainInstance(host);
-			f.open();
-			MustTextField nachname = find(f.getContentPane(), MustTextField.class).get(2);
-			nachname.setText("Papierkorb");
-			nachname.postActionEvent();
-			return f;
-		});
-		JTable table = find(bin.getContentPane(), JTable.class).get(0);
-		await(() -> table.getRowCount() == 1);
-		edt(() -> {
-			table.setRowSelectionInterval(0, 0);
-			return null;
-		});
-		click(bin.getContentPane(), R.getString("Wiederherstellen"));
-		await(() -> table.getRowCount() == 0);
-		assertTrue(new DoLeser().load(leserNi));
 	}
 
 	@Test
