@@ -3,15 +3,11 @@ package lib.wui;
 import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.dataobj.Identifier;
 import de.lorvatra.dataobj.WhereCondition;
-import de.lorvatra.io.Logger;
 import de.lorvatra.wuic.MustTextField;
 import de.lorvatra.wuic.SimpleDataListInlay;
 
 import java.awt.event.ActionEvent;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 
 import javax.swing.AbstractButton;
 
@@ -105,28 +101,11 @@ public class LeserSearchListInlay extends SimpleDataListInlay
 			row += " / " + doLeser.getText("Strasse");
 		if (Parameter.getInstance().getValueAsBoolean(Parameter.AUSLEIHEN_IN_LESERUEBSICHT_ANZEIGEN))
 		{
-			int loans = countLoans(doLeser.getIdentifyValueInt());
+			int loans = doAusl.countLends(doLeser.getIdentifyValueInt());
 			if (loans > 0)
 				row += " (" + loans + " " + R.getString("Ausleihen") + ")";
 		}
 		return row;
-	}
-
-	private int countLoans(int leserNi)
-	{
-		try (PreparedStatement ps = doAusl.getConnection().prepareStatement("select count(*) from Ausleihe where LeserNi = ?"))
-		{
-			ps.setInt(1, leserNi);
-			try (ResultSet rs = ps.executeQuery())
-			{
-				return rs.next() ? rs.getInt(1) : 0;
-			}
-		}
-		catch (SQLException e)
-		{
-			Logger.getInstance().error(getClass(), e);
-			return 0;
-		}
 	}
 
 	/** A reader with loans is deleted only through DlLeserDelConf (with its password). */
@@ -135,7 +114,7 @@ public class LeserSearchListInlay extends SimpleDataListInlay
 		Identifier id = getSelectedIdentifier();
 		if (id != null && e.getSource() instanceof AbstractButton
 				&& getTranslation("TEXT_DELETE_BUTTON").equals(((AbstractButton) e.getSource()).getText())
-				&& countLoans(id.getIntIdentifier()) > 0)
+				&& doAusl.countLends(id.getIntIdentifier()) > 0)
 		{
 			generalActionBeginnung();
 			if (new DlLeserDelConf(getFrame()).present(id))
