@@ -26,7 +26,7 @@ import lib.common.R;
 import lib.data.DoSchlagwKet;
 
 /**
- * Window offering the catchwords of the catalogue (the list J24 builds); a word that begins with
+ * Window offering the catchwords of the catalogue (table SchlagwKet); a word that begins with
  * the typed text is chosen with a double click or "Apply", and the callback is told. The window
  * stays open for further choices.
  */
