@@ -349,7 +349,7 @@ public final class FrParam extends ParameterDialogWithStorage {
 	}
 
 	/**
-	 * "SRUZACK" enables both groups. Any other key, including an unselected null, disables both.
+	 * "ZACK" enables the ZACK group, "SRU" the SRU group and "SRUZACK" both. No selection disables both.
 	 */
 	private void controlMABProv() {
 		boolean readFromZack = "ZACK".equals(zackOrSru.getSelectedKey())
