@@ -329,7 +329,7 @@ public class AccountInlay extends LoanStuffInlay {
 		// index 5 the return date, which the renderers in initCalledByColumnDataListArea rely on.
 		if (Parameter.getInstance().getValueAsBoolean(Parameter.SHOW_PROLONG))
 			rowObjects.add(Integer.valueOf(doAuslForListing.getInt("AnzVerl")));
-		return (Object[]) rowObjects.toArray(rowObjects.toArray(new Object[rowObjects.size()]));
+		return rowObjects.toArray(rowObjects.toArray(new Object[rowObjects.size()]));
 	}
 
 	protected void beginListFill() {

@@ -57,11 +57,11 @@ public final class FrClosed extends DataTableAdministration {
                   ICalParser parser = new ICalParser();
                   // The calendar file is always read as UTF-8.
                   try (BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(jfc.getSelectedFile()), "UTF-8"))) {
-                     Vector events = parser.getEvents(fileReader);
+                     Vector<ICalParser.Event> events = parser.getEvents(fileReader);
                      DoClosed doClosed = new DoClosed();
                      // Each event becomes a new saved row with the next identifier. The
                      // description, begin and end are copied into it.
-                     for (ICalParser.Event event : (Vector<ICalParser.Event>)events) {
+                     for (ICalParser.Event event : events) {
                         rowCount++;
                         doClosed.newRowWithNextIdentifierAllocation();
                         doClosed.setText("ClosedBz", event.description);

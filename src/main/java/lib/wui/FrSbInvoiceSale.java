@@ -51,7 +51,7 @@ public class FrSbInvoiceSale extends ReaderSingleInvoiceDialog {
 			// rounded to two decimals. For example, 12.34 at 80 % gives round(987.2) = 987, which
 			// becomes 9.87.
 			if (price == 0D) {
-				price = (double) Math.round((double) doKata.getDouble("NormPreis") 
+				price = (double) Math.round(doKata.getDouble("NormPreis") 
 						* (double) Parameter.getInstance().getValueAsInt(Parameter.VERRECHNUNGSPREIS_PROZENT)) / 100D;
 			}
 			// The row identifier is the catalog id. appendFromTable reads it back to reload the
@@ -73,7 +73,7 @@ public class FrSbInvoiceSale extends ReaderSingleInvoiceDialog {
 		// This is the same fallback as in refreshTable. Keep both formulas identical so the letter
 		// matches the table.
 		if (m.price == 0D) {
-			m.price = (double) Math.round((double) doKata.getDouble("NormPreis") 
+			m.price = (double) Math.round(doKata.getDouble("NormPreis") 
 					* (double) Parameter.getInstance().getValueAsInt(Parameter.VERRECHNUNGSPREIS_PROZENT)) / 100D;
 		}
 	}

@@ -83,7 +83,7 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 				// state is indexed by model row, so a sorted view still shows each reader's own
 				// state. States 1, 2 and 4 are drawn as text labels, so those rows show no
 				// checkbox. States 0 and 5 show a fresh checkbox tinted green or gray.
-				switch (((Integer) state.get(table.convertRowIndexToModel(row))).intValue()) {
+				switch (state.get(table.convertRowIndexToModel(row)).intValue()) {
 				case 0:
 					checkBox.setBackground(Color.GREEN);
 					break;
@@ -731,7 +731,7 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 
 		if (kurs.isSpecialChoice()) {
 			whereCondition.append("LeserNi in (select LeserNi from LeserKurse where KursKb = '"
-					+ ((Identifier) kurs.getSelectedIdentifier()).getItems()[0] + "')");
+					+ kurs.getSelectedIdentifier().getItems()[0] + "')");
 			// The course key is (KursKb, Jahrgang); its Jahrgang must be the reader's, as for holders.
 			whereCondition.append("Jahrgang", kurs.getSelectedIdentifier().getStringIdentifier(1));
 		}
@@ -796,7 +796,7 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 			}
 			if (medienUebrig.size() > 0 && ((String) tableModel.getValueAt(i, 2)).length() == 0
 					&& ((Boolean) tableModel.getValueAt(i, 0)).booleanValue()) {
-				doMedien.load((Identifier) medienUebrig.firstElement());
+				doMedien.load(medienUebrig.firstElement());
 				tableModel.setValueAt(doMedien.getText("MedienEtik"), i, 2);
 				// Stapelverarbeitug beim Selektieren
 				medienUebrig.remove(0);
