@@ -84,17 +84,17 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 				// state. States 1, 2 and 4 are drawn as text labels, so those rows show no
 				// checkbox. States 0 and 5 show a fresh checkbox tinted green or gray.
 				switch (state.get(table.convertRowIndexToModel(row)).intValue()) {
-				case 0:
+				case STATE_OK:
 					checkBox.setBackground(Color.GREEN);
 					break;
-				case 1:
+				case STATE_LEND_GROUP:
 					checkBox.setBackground(Color.WHITE);
 					return okLabel;
-				case 2:
+				case STATE_LEND_FOREIGN:
 					return fremdLabel;
-				case 4:
+				case STATE_LEND_BANNED:
 					return bannedLabel;
-				case 5:
+				case STATE_EXHAUSTED:
 					checkBox.setBackground(Color.GRAY);
 					break;
 				}
@@ -469,11 +469,11 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 			while (doLeser.nextRow()) {
 				// A non-zero SperrungNi marks a locked reader (4). Everyone else starts free (5).
 				if (doLeser.getInt("SperrungNi") != 0) {
-					state.add(new Integer(4));
+					state.add(new Integer(STATE_LEND_BANNED));
 					tableModel.addIndexedRow(new Object[] { new Boolean(false),
 							doLeser.getTitledFullName(), "" }, doLeser.getIdentifier());
 				} else {
-					state.add(new Integer(5));
+					state.add(new Integer(STATE_EXHAUSTED));
 					tableModel.addIndexedRow(new Object[] { new Boolean(false),
 							doLeser.getTitledFullName(), "" }, doLeser.getIdentifier());
 				}
@@ -548,7 +548,7 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 
 					for (int i = 0; i < leserInListe.size(); i++) {
 						if (leserInListe.get(i).equals(doLeser.getIdentifier())) {
-							state.set(i, new Integer(1));
+							state.set(i, new Integer(STATE_LEND_GROUP));
 							tableModel.setValueAt(doMedien.getText("MedienEtik"), i, 2);
 							break;
 						}
@@ -569,10 +569,10 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 			if (table.getSelectedRowCount() > 1) {
 				table.getSelectionModel().removeSelectionInterval(i, top);
 			}
-			if (state.get(table.convertRowIndexToModel(i)).intValue() == 5) {
+			if (state.get(table.convertRowIndexToModel(i)).intValue() == STATE_EXHAUSTED) {
 				tableModel.setValueAt(new Boolean(true), table.convertRowIndexToModel(i), 0);
 				tableModel.setValueAt(medienId.getText(), table.convertRowIndexToModel(i), 2);
-				state.set(table.convertRowIndexToModel(i), new Integer(0));
+				state.set(table.convertRowIndexToModel(i), new Integer(STATE_OK));
 				// a scanned spare copy is no longer spare
 				medienUebrig.remove(doMedien.getIdentifier());
 				table.ensureIndexIsVisible(i);
@@ -651,15 +651,15 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 							&& doLeserKurse.load(new Identifier(new Object[] {
 									new Integer(doLeser.getIdentifyValueInt()),
 									kurs.getSelectedIdentifier().getStringIdentifier(0) }))) {
-						state.add(new Integer(1));
+						state.add(new Integer(STATE_LEND_GROUP));
 					} else {
-						state.add(new Integer(2));
+						state.add(new Integer(STATE_LEND_FOREIGN));
 					}
 				} else {
 					if (doLeser.getInt("AuslGruNi") == auslGru.getSelectedIdentifier().getIntIdentifier()) {
-						state.add(new Integer(1));
+						state.add(new Integer(STATE_LEND_GROUP));
 					} else {
-						state.add(new Integer(2));
+						state.add(new Integer(STATE_LEND_FOREIGN));
 					}
 				}
 			}
@@ -681,7 +681,7 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 			// Leser selektieren
 			if (doLeser.getInt("SperrungNi") != 0 && !contains(leserBereitsAusgeliehen, doLeser.getIdentifier())) {
 				// Leser ist gesperrt
-				state.add(new Integer(4));
+				state.add(new Integer(STATE_LEND_BANNED));
 				tableModel.addIndexedRow(new Object[] { new Boolean(false),
 						doLeser.getTitledFullName(), "" }, doLeser.getIdentifier());
 			} else {
@@ -700,12 +700,12 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 				}
 
 				if (abgezeichnet) {
-					state.add(new Integer(0));
+					state.add(new Integer(STATE_OK));
 					tableModel.addIndexedRow(new Object[] { new Boolean(true),
 							doLeser.getTitledFullName(), doMedien.getText("MedienEtik") },
 							doLeser.getIdentifier());
 				} else {
-					state.add(new Integer(5));
+					state.add(new Integer(STATE_EXHAUSTED));
 					tableModel.addIndexedRow(new Object[] { new Boolean(false),
 							doLeser.getTitledFullName(), "" }, doLeser.getIdentifier());
 				}
@@ -786,13 +786,13 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 		// Because the release comes first in each row, a medium freed in an earlier row can be
 		// taken by a later checked row in the same pass.
 		for (int i = 0; i < table.getModel().getRowCount(); i++) {
-			if (state.get(i).intValue() == 0 && ((String) tableModel.getValueAt(i, 2)).length() > 0
+			if (state.get(i).intValue() == STATE_OK && ((String) tableModel.getValueAt(i, 2)).length() > 0
 					&& !((Boolean) tableModel.getValueAt(i, 0)).booleanValue()) {
 				doMedien.loadByBarcode((String) tableModel.getValueAt(i, 2));
 				// Stapelverarbeitug beim Selektieren
 				medienUebrig.add(0, doMedien.getIdentifier());
 				tableModel.setValueAt("", i, 2);
-				state.set(i, new Integer(5));
+				state.set(i, new Integer(STATE_EXHAUSTED));
 			}
 			if (medienUebrig.size() > 0 && ((String) tableModel.getValueAt(i, 2)).length() == 0
 					&& ((Boolean) tableModel.getValueAt(i, 0)).booleanValue()) {
@@ -800,7 +800,7 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 				tableModel.setValueAt(doMedien.getText("MedienEtik"), i, 2);
 				// Stapelverarbeitug beim Selektieren
 				medienUebrig.remove(0);
-				state.set(i, new Integer(0));
+				state.set(i, new Integer(STATE_OK));
 			}
 		}
 
@@ -916,7 +916,7 @@ public class GruppenausleiheInlay extends GroupActionInlay {
 			// getting a copy.
 			if (inColumnModelIndex == 0)
 				return ((Boolean) getValueAt(inRow, inColumnModelIndex)).booleanValue()
-						|| medienUebrig.size() > 0 && state.get(inRow).intValue() == 5;
+						|| medienUebrig.size() > 0 && state.get(inRow).intValue() == STATE_EXHAUSTED;
 			return false;
 		}
 	}
