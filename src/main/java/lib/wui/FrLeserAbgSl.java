@@ -167,8 +167,8 @@ public class FrLeserAbgSl extends ColumnDataListFrame {
    }
 
    @Override
-   protected DataObject createListDataObjects(Connection bonnet) {
-      doLeserAbgforListing = new DoLeserAbg(bonnet, GlobalInWui.getInstance());
+   protected DataObject createListDataObjects(Connection connection) {
+      doLeserAbgforListing = new DoLeserAbg(connection, GlobalInWui.getInstance());
       return doLeserAbgforListing;
    }
 

@@ -226,8 +226,8 @@ public class FrMedienAbgSl extends ColumnDataListFrame {
     }
 
     @Override
-    protected DataObject createListDataObjects(Connection bonnet) {
-        doMedienAbgforListing = new DoMedienAbg(bonnet, GlobalInWui.getInstance());
+    protected DataObject createListDataObjects(Connection connection) {
+        doMedienAbgforListing = new DoMedienAbg(connection, GlobalInWui.getInstance());
         return doMedienAbgforListing;
     }
 
