@@ -184,16 +184,16 @@ public class GlobalInWui extends GlobalInWuicStd implements SessionInterface {
      * Both overloads share one lazily created dialog. The parent from the first call is kept, and
      * later parents are ignored.
      */
-    public DlLeserSl getDlLeserSl(Frame dauf) {
+    public DlLeserSl getDlLeserSl(Frame ownerFrame) {
         if (dlLeserSl == null) {
-            dlLeserSl = new DlLeserSl(dauf);
+            dlLeserSl = new DlLeserSl(ownerFrame);
         }
         return dlLeserSl;
     }
 
-    public DlLeserSl getDlLeserSl(JDialog dauf) {
+    public DlLeserSl getDlLeserSl(JDialog ownerDialog) {
         if (dlLeserSl == null) {
-            dlLeserSl = new DlLeserSl(dauf);
+            dlLeserSl = new DlLeserSl(ownerDialog);
         }
         return dlLeserSl;
     }
@@ -204,12 +204,12 @@ public class GlobalInWui extends GlobalInWuicStd implements SessionInterface {
     }
 
     public boolean identifyByBarcodeEnterDialog(IdentifiedReader aIdentifiedReader,
-            Frame parentIndicatingModality, boolean checkedInform) {
+            Frame parentIndicatingModality, boolean acceptBannedReader) {
         // Only the exact string "true" switches to choosing from a reader list. Anything else
         // opens the badge dialog.
         if ("true".equals(Parameter.getInstance().getValue(Parameter.CHOOSE_USER))) {
             DlLeserSl dlLeserSl = getDlLeserSl(parentIndicatingModality);
-            dlLeserSl.setVisible(true, checkedInform);
+            dlLeserSl.setVisible(true, acceptBannedReader);
             // No chosen identifier means the choice was cancelled, so the reader is marked
             // unidentified.
             if (dlLeserSl.getChosenIdentifier() == null) {
@@ -224,7 +224,7 @@ public class GlobalInWui extends GlobalInWuicStd implements SessionInterface {
             // A new dialog is created on every call. It is kept in the field so that closeDialogs
             // can close it.
             dlAusweis = new DlAusweis(parentIndicatingModality, aIdentifiedReader);
-            dlAusweis.setVisible(true, checkedInform);
+            dlAusweis.setVisible(true, acceptBannedReader);
             if (!dlAusweis.isIdentified()) {
                 return false;
             }
