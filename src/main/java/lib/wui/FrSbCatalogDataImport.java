@@ -99,10 +99,10 @@ public final class FrSbCatalogDataImport extends ParameterDialogWithStorage {
 	 * method (ISBN or MAB 001) is ticked.
 	 */
 	private void controlDependencies() {
-		boolean mixedbool = identifyByISBN.isSelected() || identifyByMAB001.isSelected(); 
-		rbLeave.setEnabled(mixedbool);
-		rbComplete.setEnabled(mixedbool);
-		rbOverride.setEnabled(mixedbool);		
+		boolean identifying = identifyByISBN.isSelected() || identifyByMAB001.isSelected(); 
+		rbLeave.setEnabled(identifying);
+		rbComplete.setEnabled(identifying);
+		rbOverride.setEnabled(identifying);		
 	}
 
 	@Override
@@ -168,9 +168,9 @@ public final class FrSbCatalogDataImport extends ParameterDialogWithStorage {
 	 * The result text reaches the owner only if it implements MessageReceiver. Otherwise it is
 	 * dropped.
 	 */
-	protected void informAboutResult(String importAmount) {
+	protected void informAboutResult(String message) {
 		if (ownerFrame instanceof MessageReceiver) {
-			((MessageReceiver) ownerFrame).receive(importAmount);
+			((MessageReceiver) ownerFrame).receive(message);
 		}
 	}
 }
