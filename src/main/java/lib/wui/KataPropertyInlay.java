@@ -572,10 +572,10 @@ implements 		ThreadDoneListener
 
                     generalActionBeginnung();
                     // The title is stored first, because barcode generation needs its identifier.
-                    // Outside mode 2 the values are reloaded after the id is assigned, so the
+                    // Outside MODE_EDIT the values are reloaded after the id is assigned, so the
                     // dialog works on the saved record.
                     if (checkAndUpdateAll()) {
-                        if (getAdministrationMode() != 2) {
+                        if (getAdministrationMode() != MODE_EDIT) {
                             loadValuesAfterId();
                         }
                         medienList.loadValue();
@@ -1135,9 +1135,9 @@ implements 		ThreadDoneListener
     protected void dialogPrepared() { 
         super.dialogPrepared();
 
-        // In mode 3, when the classmark add-on is a counter, the copied add-on is cleared so the
+        // In MODE_COPY, when the classmark add-on is a counter, the copied add-on is cleared so the
         // counter is set anew on save.
-        if (    getAdministrationMode() == 3 
+        if (    getAdministrationMode() == MODE_COPY 
                 &&  Parameter.getInstance().getValueAsBoolean(Parameter.CLASSMARK_ADD_ON_IS_COUNTER) && signFort != null ) {
             signFort.setText(""); 
         }
@@ -1380,7 +1380,7 @@ implements 		ThreadDoneListener
             }
         }
 
-        if (getAdministrationMode() == 2 &&
+        if (getAdministrationMode() == MODE_EDIT &&
                 kaufCode != null && kaufCode.isModified() && kaufCode.getEditBeginValue().length() > 0 ) {
             if ( ! StandardDialog.generalConfirme(getFrame()
                                                   , R.getString("Sind_Sie_sicher?") 
@@ -1424,14 +1424,14 @@ implements 		ThreadDoneListener
 
 
     /**
-     * After a successful save in mode 1 or 3, the title is reloaded so the label shows the stored
+     * After a successful save in MODE_NEW or MODE_COPY, the title is reloaded so the label shows the stored
      * values. No label is produced while the signature is empty. Labels are either buffered for a
      * later batch or printed at once.
      */
     protected boolean checkAndUpdateAll() {
         boolean toReturn = super.checkAndUpdateAll();
         if (    toReturn 
-                && (getAdministrationMode() == 1 || getAdministrationMode() == 3)
+                && (getAdministrationMode() == MODE_NEW || getAdministrationMode() == MODE_COPY)
                 && Parameter.getInstance().isAutomaticLabelPrint() ) {
             doKata1.load( doKata1.getIdentifier() ); // for data output
             if ( doKata1.getSignature().length() > 0 ) {

@@ -193,9 +193,9 @@ public final class KataPropertyInlayNp extends KataPropertyInlay
     public void dialogPrepared()
     {
         super.dialogPrepared();
-        // In mode 3 the cursor starts in the single-issue field (heft), after
+        // In MODE_COPY the cursor starts in the single-issue field (heft), after
         // super.dialogPrepared() has run.
-        if (getAdministrationMode() == 3)
+        if (getAdministrationMode() == MODE_COPY)
         {
             heft.requestFocus();
         }

@@ -39,9 +39,9 @@ public class SystematikPropertyInlay extends DataPropertyAdministrationInlay {
     }
 
     public void dialogPrepared() {
-        // In administration mode 2, focus starts on the description; in every other mode it starts
+        // In MODE_EDIT, focus starts on the description; in every other mode it starts
         // on the identifier.
-        if (getAdministrationMode() == 2) {
+        if (getAdministrationMode() == MODE_EDIT) {
             dtfSystemBz.requestFocus();
         } else {
             dtfSystemId.requestFocus();
