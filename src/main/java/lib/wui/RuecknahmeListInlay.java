@@ -168,9 +168,8 @@ public class RuecknahmeListInlay extends ColumnDataListInlay
 		{
 			public void keyPressed(KeyEvent e)
 			{
-				// 0x0a is KeyEvent.VK_ENTER. A command barcode takes precedence, so a command key
-				// is never booked as a medium.
-				if (e.getKeyCode() == 0x0a)
+				// A command barcode takes precedence, so a command key is never booked as a medium.
+				if (e.getKeyCode() == KeyEvent.VK_ENTER)
 				{
 					generalActionBeginnung();
 					if (!cmdBarcode())
