@@ -209,7 +209,7 @@ public abstract class ReaderSingleLetterDialog extends ParameterDialogWithStorag
 			{
 				wp = new InteractiveWordProcessing();
 			}
-			((AbstractWordProcessing) wp).setNoteNotMatchingBookmarks(false);
+			wp.setNoteNotMatchingBookmarks(false);
 			// The reader's lending group is loaded before prepareDocuments() so the documents can
 			// use it.
 			doAuslGru.load(doLeser.getInt("AuslGruNi"));

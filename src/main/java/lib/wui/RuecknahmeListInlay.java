@@ -336,7 +336,7 @@ public class RuecknahmeListInlay extends ColumnDataListInlay
 	{
 		if (GlobalInWui.getInstance().gotRFID())
 			GlobalInWui.getInstance().getRFIDController()
-				.setRuecknahmeListInlay((RuecknahmeListInlay) this);
+				.setRuecknahmeListInlay(this);
 		if (buttonLeserstamm != null)
 		{
 			// Any reader id above 0 enables the reader button.
