@@ -825,8 +825,7 @@ public String getOrderByFields()
 public Object[] getRowObjects()
 {
   Vector<Object> eV = new Vector<>();
-  Object medArt = getMedartObject(getListDataObject().getText("MedArtKb"), getListDataObject().getText("KlasseAnto"));
-  eV.add(medArt);
+  eV.add(getMedartObject(getListDataObject().getText("MedArtKb"), getListDataObject().getText("KlasseAnto")));
   if (antolin) eV.add(getListDataObject().getText("KlasseAnto"));
   if (authorTitle) eV.add(getListDataObject().getText("Autor"));
   if (authorTitle)
@@ -868,8 +867,7 @@ public Object[] getRowObjects()
     }
     eV.add(o);
   }
-  String lendStateCumulated = ((DoKata)getListDataObject()).getLendStateCumulated(GlobalInWui.getInstance().getCurrentUser().getGroupId());
-  eV.add(lendStateCumulated);
+  eV.add(((DoKata)getListDataObject()).getLendStateCumulated(GlobalInWui.getInstance().getCurrentUser().getGroupId()));
   return eV.toArray();
 }
 
