@@ -286,8 +286,8 @@ public class RuecknahmeListInlay extends ColumnDataListInlay
 		columnNames.add(R.getString("Faellig"));
 		if (Parameter.getInstance().getValueAsBoolean(Parameter.SHOW_PROLONG))
 			columnNames.add(R.getString("Verl"));
-		return (String[]) columnNames.toArray(columnNames.toArray(new String[columnNames
-			.size()]));
+		return (String[]) columnNames.toArray(new String[columnNames
+			.size()]);
 	}
 
 	private void changeReader()
