@@ -378,7 +378,7 @@ protected void initCalledByColumnDataListArea()
   cbNE = createCheckBox(R.getString("NE"));
   cbNE.setToolTipText(R.getString("Name_auch_in_Nebeneintraegen_suchen"));
   cbNE.setSelected(cbNEdefault);
-  String imError = "Open16.gif";
+  String iconName = "Open16.gif";
   if ("K".equals(Parameter.getInstance().getValue(Parameter.SYSTEMID_CONCEPT)))
   {
     classi = createCleartextClassification(R.getString("Systematikgruppe"), new DoKlarSyst(), "KlarSystBz", 3);
@@ -388,9 +388,9 @@ protected void initCalledByColumnDataListArea()
     tfSignatur = createTextField(R.getString("Systematikgruppe"), 15);
     if (Global.getInstance().getParametersFromPropertyFiles().getFontSize() >= 16)
     {
-        imError = "Open24.gif";
+        iconName = "Open24.gif";
     }
-    MustButton but = MustButton.create(imError, "...");
+    MustButton but = MustButton.create(iconName, "...");
     but.setToolTipText(R.getString("Stellt_die_Systematik_in_einem_Baum_dar"));
     but.setPreferredSize(new Dimension(30, 20));
     append(but);
@@ -410,7 +410,7 @@ protected void initCalledByColumnDataListArea()
 
   tfSchlagwort = createTextField(R.getString("Schlagwort(e)"), 40);
   tfSchlagwort.setToolTipText(R.getString("Mehrere_Schlagworte_bitte_mit_;_trennen"));
-  MustButton but = MustButton.create(imError, "...");
+  MustButton but = MustButton.create(iconName, "...");
   but.setToolTipText(R.getString("Oeffnet_ein_Auswahlfenster"));
   but.setPreferredSize(new Dimension(30, 20));
   append(but);
@@ -936,7 +936,7 @@ protected void endOfListThread()
       currentExternalCatalogData = null;
       importer.setTimeout(10000);
       // counts down in the status line while the external search is running
-      final ThreadPrivConn d = new ThreadPrivConn()
+      final ThreadPrivConn countdown = new ThreadPrivConn()
       {
         public void run()
         {
@@ -963,7 +963,7 @@ protected void endOfListThread()
           }
         }
       };
-      d.start();
+      countdown.start();
       try
       {
         currentExternalCatalogData = importer.get(new AliveConfirmer()
@@ -974,7 +974,7 @@ protected void endOfListThread()
             }
           }
         );
-        int etValue = -1;
+        int externalIndex = -1;
         // Each external row mirrors the column order of getRowObjects. Its identifier pairs the
         // marker with a 0-based index into currentExternalCatalogData.
         for(Iterator<CatalogData> it = currentExternalCatalogData.iterator(); it.hasNext();)
@@ -997,7 +997,7 @@ protected void endOfListThread()
           if (sru) objects.add("ext.: " + catalogData.biblHinw);
           else objects.add(R.getString("zu_kopieren"));
           selectTableModel.addIndexedRow(objects.toArray(), 
-            new Identifier(new Object[] { Integer.valueOf(EXTERNAL_PSEUDO_NI), Integer.valueOf((++etValue)) }));
+            new Identifier(new Object[] { Integer.valueOf(EXTERNAL_PSEUDO_NI), Integer.valueOf((++externalIndex)) }));
         }
         // Status updates are posted to the event queue so the status line is changed on the Swing
         // thread.
