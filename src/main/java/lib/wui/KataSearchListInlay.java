@@ -333,19 +333,19 @@ public class KataSearchListInlay extends KataSearchListInlayStd
       // characters, "3-16-148410-", so a stored ISBN-10 matches despite its different check digit.
       if (tfISBN.getText().startsWith("978-") || tfISBN.getText().startsWith("979-"))
       {
-        String trunkennummer = tfISBN.getText().substring(4);
-        if (trunkennummer.length() > 12)
-          trunkennummer = trunkennummer.substring(0, 12);
-        whereCondition += " or ISBN like '" + getListDataObject().sqlSecure(trunkennummer) + "%'";
+        String truncatedIsbn = tfISBN.getText().substring(4);
+        if (truncatedIsbn.length() > 12)
+          truncatedIsbn = truncatedIsbn.substring(0, 12);
+        whereCondition += " or ISBN like '" + getListDataObject().sqlSecure(truncatedIsbn) + "%'";
       }
       else if (tfISBN.getText().startsWith("978") || tfISBN.getText().startsWith("979"))
       {
         // ISBN-13 without hyphens. For example, "9783161484100" loses "978" and the check digit,
         // "316148410", so a stored ISBN-10 matches with or without hyphens.
-        String trunkennummer = removeHyphen(tfISBN.getText()).substring(3);
-        if (trunkennummer.length() > 9)
-          trunkennummer = trunkennummer.substring(0, 9);
-        whereCondition += " or REPLACE(ISBN, '-', '') like '" + getListDataObject().sqlSecure(trunkennummer) + "%'";
+        String truncatedIsbn = removeHyphen(tfISBN.getText()).substring(3);
+        if (truncatedIsbn.length() > 9)
+          truncatedIsbn = truncatedIsbn.substring(0, 9);
+        whereCondition += " or REPLACE(ISBN, '-', '') like '" + getListDataObject().sqlSecure(truncatedIsbn) + "%'";
       }
       else
       {
