@@ -175,7 +175,7 @@ public class LeserPropertyInlay extends DataPropertyAdministrationInlay
 	    this.currentAttributeList.append(R.getString("Fax"));
 	    this.dtfFaxPrivat = createTextField("FaxPrivat");
 	  
-	    this.dtfemailPriv = createTextField(R.getString("e-mail_geschaeftlich"), "emailGesch");
+	    this.dtfemailGesch = createTextField(R.getString("e-mail_geschaeftlich"), "emailGesch");
 	    this.dtfFonGesch = createTextField(R.getString("Geschaeftlich_Fon"), "FonGesch");
 	    this.currentAttributeList.append(R.getString("Fax"));
 	    this.dtfFaxGesch = createTextField("FaxGesch");
