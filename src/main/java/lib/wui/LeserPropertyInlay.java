@@ -281,7 +281,7 @@ public class LeserPropertyInlay extends DataPropertyAdministrationInlay
 	    if (this.jahrgang != null)
 		    this.jahrgang.addContentChangeListener(new ContentChangeListener()
 		    {
-				public void contentChanged(int fieldClass)
+				public void contentChanged(int changeType)
 				{
 				    LeserPropertyInlay.this.generalActionBeginnung();
 				    LeserPropertyInlay.this.controlKurse();
@@ -317,8 +317,8 @@ public class LeserPropertyInlay extends DataPropertyAdministrationInlay
 	{
 		// fit the height to the preferred height of the first tab card
 		
-		int rows = this.tabAttributeList.elementAt(0).getPreferredSize().height;
-		this.setSize(this.getSize().width, rows + 150);
+		int height = this.tabAttributeList.elementAt(0).getPreferredSize().height;
+		this.setSize(this.getSize().width, height + 150);
 	}
 
 	/**
