@@ -39,7 +39,7 @@ import lib.report.BedarfsermittlungsListe;
 import lib.report.Bestellliste;
 
 /**
- * The main window: a menu entry for every job, the lending tabs as inlays, the news in the tool bar.
+ * The main window: a menu entry for every function, the lending tabs as inlays, the news in the tool bar.
  */
 public class MainFrame extends MenuFrame implements MessageReceiver
 {
