@@ -41,12 +41,12 @@ public class DoAusl extends DataObject
 
     public static final Index[] indices = new Index[]{
         new Index(new IndexItem[]{
-            new IndexItem("MedienNi", 0)
-        }, 1),
+            new IndexItem("MedienNi", IndexItem.ASCENDING)
+        }, Index.UNIQUE),
         new Index(new IndexItem[]{
-            new IndexItem("LeserNi", 0),
-            new IndexItem("MedienNi", 0)
-        }, 0)
+            new IndexItem("LeserNi", IndexItem.ASCENDING),
+            new IndexItem("MedienNi", IndexItem.ASCENDING)
+        }, Index.NONE)
     };
 
     private DateFormat dateFormatDdMmYyyy = new SimpleDateFormat("ddMMyyyy");

@@ -30,9 +30,9 @@ public final class DoAuslGru extends DataObject {
     };
 
     public static final Index[] Indices = new Index[]{
-        new Index(new IndexItem[]{new IndexItem("AuslGruNi", 0)}, 1),
-        new Index(new IndexItem[]{new IndexItem("position", 0),
-                                  new IndexItem("AuslGruBz", 0)}, 0)
+        new Index(new IndexItem[]{new IndexItem("AuslGruNi", IndexItem.ASCENDING)}, Index.UNIQUE),
+        new Index(new IndexItem[]{new IndexItem("position", IndexItem.ASCENDING),
+                                  new IndexItem("AuslGruBz", IndexItem.ASCENDING)}, Index.NONE)
     };
 
     public DoAuslGru() {

@@ -41,12 +41,12 @@ public class DoBedarPos extends DataObject {
             new IndexItem("BedarfPlNi"),
             new IndexItem("AuslGruNi"),
             new IndexItem("KatalogNi")
-        }, 1),
+        }, Index.UNIQUE),
         new Index(new IndexItem[]{
             new IndexItem("KatalogNi"),
             new IndexItem("AuslGruNi"),
             new IndexItem("BedarfPlNi")
-        }, 0)
+        }, Index.NONE)
     };
 
     public DoBedarPos() {

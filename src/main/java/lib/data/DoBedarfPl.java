@@ -37,11 +37,11 @@ public class DoBedarfPl extends DataObject {
 
     public static final Index[] indices = new Index[]{
         new Index(new IndexItem[] {
-            new IndexItem("BedarfPlNi", 0)
-        }, 1),
+            new IndexItem("BedarfPlNi", IndexItem.ASCENDING)
+        }, Index.UNIQUE),
         new Index(new IndexItem[]{
-            new IndexItem("ErfassDat", 0)
-        }, 0)
+            new IndexItem("ErfassDat", IndexItem.ASCENDING)
+        }, Index.NONE)
     };
 
     private DoBedarPos doBedarPos;

@@ -28,10 +28,10 @@ public final class DoBeschaed extends DataObjectWithSessionData {
       };
 
   public static final Index[] indices = new Index[] {
-      new Index(new IndexItem[] { new IndexItem("BeschaedNi", 0) }, 1),
+      new Index(new IndexItem[] { new IndexItem("BeschaedNi", IndexItem.ASCENDING) }, Index.UNIQUE),
       new Index(
-          new IndexItem[] { new IndexItem("MedienNi", 0), new IndexItem("LeserNi", 0),
-              new IndexItem("ErkennDat", 0), new IndexItem("ErfassDat", 0) }, 0) };
+          new IndexItem[] { new IndexItem("MedienNi", IndexItem.ASCENDING), new IndexItem("LeserNi", IndexItem.ASCENDING),
+              new IndexItem("ErkennDat", IndexItem.ASCENDING), new IndexItem("ErfassDat", IndexItem.ASCENDING) }, Index.NONE) };
 
   //<editor-fold defaultstate="collapsed" desc=" Standard. Constructor">
   public DoBeschaed() {

@@ -19,8 +19,8 @@ public class DoBestellP extends DataObject {
       new NumericAttribute("Katalognummer intern", "KatalogNi"), new NumericAttribute("Menge", "Menge") };
 
   public static final Index[] indices = new Index[] {
-      new Index(new IndexItem[] { new IndexItem("BedarfPlNi"), new IndexItem("KatalogNi") }, 1),
-      new Index(new IndexItem[] { new IndexItem("KatalogNi"), new IndexItem("BedarfPlNi") }, 0) };
+      new Index(new IndexItem[] { new IndexItem("BedarfPlNi"), new IndexItem("KatalogNi") }, Index.UNIQUE),
+      new Index(new IndexItem[] { new IndexItem("KatalogNi"), new IndexItem("BedarfPlNi") }, Index.NONE) };
 
   public DoBestellP() {
     super(Global.getInstance());

@@ -32,7 +32,7 @@ public final class DoFrmdSpra extends DataObject implements DeleteHindranceHint 
       new BooleanAttribute("Gültig als Fremdsprache 3", "GueltSpra3"),
       new BooleanAttribute("Gültig als Fremdsprache 4", "GueltSpra4") };
 
-  public static final Index[] indices = new Index[] { new Index(new IndexItem[] { new IndexItem("FrmdSpraKb", 0) }, 1) };
+  public static final Index[] indices = new Index[] { new Index(new IndexItem[] { new IndexItem("FrmdSpraKb", IndexItem.ASCENDING) }, Index.UNIQUE) };
 
   public DoFrmdSpra() {
     this(Global.getInstance());

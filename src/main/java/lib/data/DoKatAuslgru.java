@@ -18,8 +18,8 @@ public class DoKatAuslgru extends AssoDataObject {
       new NumericAttribute("Ausleihgruppe, Ni", "AuslGruNi") };
 
   public static final Index[] indices = new Index[] {
-      new Index(new IndexItem[] { new IndexItem("KatalogNi", 0), new IndexItem("AuslGruNi", 0) }, 1),
-      new Index(new IndexItem[] { new IndexItem("AuslGruNi", 0), new IndexItem("KatalogNi", 0) }, 0) };
+      new Index(new IndexItem[] { new IndexItem("KatalogNi", IndexItem.ASCENDING), new IndexItem("AuslGruNi", IndexItem.ASCENDING) }, Index.UNIQUE),
+      new Index(new IndexItem[] { new IndexItem("AuslGruNi", IndexItem.ASCENDING), new IndexItem("KatalogNi", IndexItem.ASCENDING) }, Index.NONE) };
 
   public DoKatAuslgru() {
     super(Global.getInstance());

@@ -27,9 +27,9 @@ public final class DoKatPending extends DataObject {
       new TimeAttribute("Erfassungszeit", "ErfassZeit"), new VarcharAttribute("Erfassungsanwender", "ErfassAnw", 20) };
 
   public static final Index[] indices = new Index[] {
-      new Index(new IndexItem[] { new IndexItem("MedienEtik", 0) }, 1),
-      new Index(new IndexItem[] { new IndexItem("StatImp"), new IndexItem("ErfassDat", 1),
-          new IndexItem("ErfassZeit", 1), new IndexItem("ISBN") }, 0) };
+      new Index(new IndexItem[] { new IndexItem("MedienEtik", IndexItem.ASCENDING) }, Index.UNIQUE),
+      new Index(new IndexItem[] { new IndexItem("StatImp"), new IndexItem("ErfassDat", IndexItem.DESCENDING),
+          new IndexItem("ErfassZeit", IndexItem.DESCENDING), new IndexItem("ISBN") }, Index.NONE) };
 
   public DoKatPending() {
     this(Global.getInstance());

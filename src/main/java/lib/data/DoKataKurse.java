@@ -18,11 +18,11 @@ public class DoKataKurse extends AssoDataObject {
 
   public static final Index[] indices = new Index[] {
       new Index(
-          new IndexItem[] { new IndexItem(A.KATALOG_NI, 0), new IndexItem(A.KURS_KB, 0),
-              new IndexItem(A.JAHRGANG, 0) }, 1),
+          new IndexItem[] { new IndexItem(A.KATALOG_NI, IndexItem.ASCENDING), new IndexItem(A.KURS_KB, IndexItem.ASCENDING),
+              new IndexItem(A.JAHRGANG, IndexItem.ASCENDING) }, Index.UNIQUE),
       new Index(
-          new IndexItem[] { new IndexItem(A.KURS_KB, 0), new IndexItem(A.KATALOG_NI, 0),
-              new IndexItem(A.JAHRGANG, 0) }, 0) };
+          new IndexItem[] { new IndexItem(A.KURS_KB, IndexItem.ASCENDING), new IndexItem(A.KATALOG_NI, IndexItem.ASCENDING),
+              new IndexItem(A.JAHRGANG, IndexItem.ASCENDING) }, Index.NONE) };
 
   //<editor-fold defaultstate="collapsed" desc=" Standard. Constructor">
   public DoKataKurse() {

@@ -22,8 +22,8 @@ public class DoKauf extends DataObject {
       new DecimalAttribute("Einzelpreis", "Preis") };
 
   public static final Index[] indices = new Index[] {
-      new Index(new IndexItem[] { new IndexItem("LeserNi", 0), new IndexItem("KatalogNi", 0) }, 1),
-      new Index(new IndexItem[] { new IndexItem("KatalogNi", 0) }, 0) };
+      new Index(new IndexItem[] { new IndexItem("LeserNi", IndexItem.ASCENDING), new IndexItem("KatalogNi", IndexItem.ASCENDING) }, Index.UNIQUE),
+      new Index(new IndexItem[] { new IndexItem("KatalogNi", IndexItem.ASCENDING) }, Index.NONE) };
 
   //<editor-fold defaultstate="collapsed" desc=" Standard. Constructor">
   public DoKauf() {

@@ -23,11 +23,11 @@ public final class DoKurse extends DataObject implements DeleteHindranceHint {
       new VarcharAttribute("Fach", "Fach", 20), new VarcharAttribute("Kursart", "Kursart", 20) };
   public static final Index[] indices = new Index[] {
       new Index(
-          new IndexItem[] { new IndexItem(A.KURS_KB, 0), new IndexItem("Jahrgang", 0) },
-          1),
+          new IndexItem[] { new IndexItem(A.KURS_KB, IndexItem.ASCENDING), new IndexItem("Jahrgang", IndexItem.ASCENDING) },
+          Index.UNIQUE),
       new Index(
-          new IndexItem[] { new IndexItem("Jahrgang", 0), new IndexItem(A.KURS_KB, 0) },
-          0) };
+          new IndexItem[] { new IndexItem("Jahrgang", IndexItem.ASCENDING), new IndexItem(A.KURS_KB, IndexItem.ASCENDING) },
+          Index.NONE) };
 
   private DoLeserKurse doLeserKurse;
   private DoKataKurse doKataKurse;

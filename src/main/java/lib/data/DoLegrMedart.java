@@ -21,8 +21,8 @@ public class DoLegrMedart extends AssoDataObject {
       new CharAttribute("Kurzbezeichnung Medienart", "MedArtKb", 3) };
 
   public static final Index[] indices = new Index[] {
-      new Index(new IndexItem[] { new IndexItem("LeserGruNi", 0), new IndexItem("MedArtKb", 0) }, 1),
-      new Index(new IndexItem[] { new IndexItem("MedArtKb", 0), new IndexItem("LeserGruNi", 0) }, 0) };
+      new Index(new IndexItem[] { new IndexItem("LeserGruNi", IndexItem.ASCENDING), new IndexItem("MedArtKb", IndexItem.ASCENDING) }, Index.UNIQUE),
+      new Index(new IndexItem[] { new IndexItem("MedArtKb", IndexItem.ASCENDING), new IndexItem("LeserGruNi", IndexItem.ASCENDING) }, Index.NONE) };
 
   //<editor-fold defaultstate="collapsed" desc=" Standard. Constructor">
   public DoLegrMedart() {

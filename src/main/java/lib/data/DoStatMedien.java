@@ -52,8 +52,8 @@ public class DoStatMedien extends DataObject {
 					"Verlaeng"), };
 
 	public final static Index[] indices = new Index[] {
-			new Index(new IndexItem[] { new IndexItem("MedienNi", 0) }, 0),
-			new Index(new IndexItem[] { new IndexItem("LeserNi", 0) }, 0) };
+			new Index(new IndexItem[] { new IndexItem("MedienNi", IndexItem.ASCENDING) }, Index.NONE),
+			new Index(new IndexItem[] { new IndexItem("LeserNi", IndexItem.ASCENDING) }, Index.NONE) };
 
 	public DoStatMedien() {
 		super(Global.getInstance());

@@ -23,8 +23,8 @@ public final class DoSystem extends DataObject {
 			new CharAttribute("Systematik", "SystemId", 15), 
 			new VarcharAttribute("Bezeichnung der Systematik", "SystemBz", 254), };
 
-	public final static Index[] indices = new Index[] { new Index(new IndexItem[] { new IndexItem("SystemId", 0) },
-			1) };
+	public final static Index[] indices = new Index[] { new Index(new IndexItem[] { new IndexItem("SystemId", IndexItem.ASCENDING) },
+			Index.UNIQUE) };
 
 	public DoSystem() {
 		// Delegates to the construction-details constructor using the global instance.

@@ -20,9 +20,9 @@ public final class DoTermRepla extends DataObject {
 
 	protected final static Index[] indices = new Index[] {
 			new Index(new IndexItem[] { new IndexItem("TermNI") },
-					1),
+					Index.UNIQUE),
 			new Index(new IndexItem[] { new IndexItem("TermOri") },
-					0) };
+					Index.NONE) };
 
 	public DoTermRepla() {
 		super(Global.getInstance());

@@ -33,10 +33,10 @@ public final class DoUser extends DataObject {
 				"Verl\u00e4ngerung Terminn nicht frei bestimmbar", "VerlaeFix")};
 
 	public final static Index[] indices = new Index[]{
-		new Index(new IndexItem[]{new IndexItem("BenutzerNi", 0)},
-				1),
-		new Index(new IndexItem[]{new IndexItem("BenutzerId", 0)},
-				0)};
+		new Index(new IndexItem[]{new IndexItem("BenutzerNi", IndexItem.ASCENDING)},
+				Index.UNIQUE),
+		new Index(new IndexItem[]{new IndexItem("BenutzerId", IndexItem.ASCENDING)},
+				Index.NONE)};
 
 	// for userdependent params
 	private DoParamUser doParamUser;

@@ -35,8 +35,8 @@ public final class DoZweig extends DataObject
 			new NumericAttribute("Pos", "position") };
 
 	public final static Index[] indices = new Index[]{
-			new Index(new IndexItem[]{new IndexItem("ZweigId", 0)},
-					1)};
+			new Index(new IndexItem[]{new IndexItem("ZweigId", IndexItem.ASCENDING)},
+					Index.UNIQUE)};
 
 	public DoZweig() {
 		this(Global.getInstance());
