@@ -177,15 +177,13 @@ public class DoAusl extends DataObject
 
     public synchronized Date getTargetDate(int medienNi, int auslGruppe, boolean verlaengerung) {
         createRelationshipIfNull();
-        Date targetDate = getTargetDateForGroup(medienNi, 0, verlaengerung);
-        return targetDate;
+        return getTargetDateForGroup(medienNi, 0, verlaengerung);
     }
 
     public synchronized Date getTargetDateForGroup(int medienNi, int auslGruppe, boolean verlaengerung) {
         createRelationshipIfNull();
         doMedien.load(medienNi, "KatalogNi");
-        Date targetDate = getTargetDateForKatalogNi(doMedien.getInt("KatalogNi"), auslGruppe, verlaengerung);
-        return targetDate;
+        return getTargetDateForKatalogNi(doMedien.getInt("KatalogNi"), auslGruppe, verlaengerung);
     }
 
     /**
@@ -196,7 +194,6 @@ public class DoAusl extends DataObject
     public synchronized Date getTargetDateForKatalogNi(int katalogNi, int auslGruppe, boolean verlaengerung) {
         createRelationshipIfNull();
         int defaultTermin;
-        Date targetDate;
         Date specialDate = Global.getInstance().specialLendDate;
         if (specialDate != null) {
             return specialDate;
@@ -208,8 +205,7 @@ public class DoAusl extends DataObject
             if (verlaengerung && doMedArt.getInt("FristVerl") > 0) {
                 defaultTermin = doMedArt.getInt("FristVerl");
             }
-            targetDate = getTargetDate(defaultTermin);
-            return targetDate;
+            return getTargetDate(defaultTermin);
         }
     }
 

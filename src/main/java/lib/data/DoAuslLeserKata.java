@@ -86,8 +86,7 @@ public class DoAuslLeserKata extends DoAusl {
         if (where.toString().length() > 0) {
             selectString += " where " + where;
         }
-        String querySQL = selectString + orderCondition;
-        openQuery(querySQL);
+        openQuery(selectString + orderCondition);
     }
 
     public void selectAll() {
