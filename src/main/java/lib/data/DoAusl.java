@@ -175,7 +175,7 @@ public class DoAusl extends DataObject
         return true;
     }
 
-    public synchronized Date getTargetDate(int medienNi, int auslGruppe, boolean verlaengerung) {
+    public synchronized Date getTargetDate(int medienNi, int leserNi, boolean verlaengerung) {
         createRelationshipIfNull();
         return getTargetDateForGroup(medienNi, 0, verlaengerung);
     }
