@@ -110,9 +110,9 @@ public class DoAuslLeserKata extends DoAusl {
     public boolean isNewGroup() {
         // The value read is the lending group id. Each call updates the stored value, so call this
         // once per row.
-        int currentLeserNr = getInt("AuslGruNi");
-        boolean isNew = currentLeserNr != previousGroup;
-        previousGroup = currentLeserNr;
+        int currentGroup = getInt("AuslGruNi");
+        boolean isNew = currentGroup != previousGroup;
+        previousGroup = currentGroup;
         return isNew;
     }
 
