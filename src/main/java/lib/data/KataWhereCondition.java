@@ -21,11 +21,11 @@ public class KataWhereCondition extends WhereCondition {
 	}
 
 	public KataWhereCondition(DataObject dataObject,
-			boolean withoutSpecificationStart) {
+			boolean publicOnly) {
 		super(dataObject);
 		// When requested, a fixed leading condition is appended first and its length is
 		// remembered, so it does not count as search content.
-		if (withoutSpecificationStart) {
+		if (publicOnly) {
 			append( A.NICHTOEFF, false);
 			specificationBeginLength = toString().length();
 		}
