@@ -103,7 +103,7 @@ public final class DoMedien extends DataObjectWithSessionData implements
 	}
 
 	@Override
-	public de.lorvatra.dataobj.Index[] getIndices() {
+	public Index[] getIndices() {
 		return indices;
 	}
 

@@ -114,7 +114,7 @@ public class DoMedienAbg extends DoKata {
 	}
 	
 	@Override
-	public de.lorvatra.dataobj.Index[] getIndices() {
+	public Index[] getIndices() {
 		return indices;
 	}
 

@@ -76,7 +76,7 @@ public final class DoParam extends DataObject {
 	}
 	
 	@Override
-	public de.lorvatra.dataobj.Index[] getIndices() {
+	public Index[] getIndices() {
 		return indices;
 	}
 

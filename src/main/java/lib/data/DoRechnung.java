@@ -71,7 +71,7 @@ public class DoRechnung extends DataObjectWithGroupOverview {
 	}
 
 	@Override
-	public de.lorvatra.dataobj.Index[] getIndices() {
+	public Index[] getIndices() {
 		return indices;
 	}
 	

@@ -61,7 +61,7 @@ public final class DoReligion extends DataObject implements DeleteHindranceHint 
 	}
 
 	@Override
-	public de.lorvatra.dataobj.Index[] getIndices() {
+	public Index[] getIndices() {
 		return indices;
 	}
 

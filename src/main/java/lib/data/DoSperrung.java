@@ -57,7 +57,7 @@ public final class DoSperrung extends DataObject {
 	}
 
 	@Override
-	public de.lorvatra.dataobj.Index[] getIndices() {
+	public Index[] getIndices() {
 		return indices;
 	}
 
