@@ -54,7 +54,7 @@ public class DoBestellP extends DataObject {
     return load(new Identifier(new Object[] { new Integer(bestellNi), new Integer(p_katalogNi) }));
   }
 
-  //<editor-fold defaultstate="collapsed" desc=" Delete all entries for a Bestellung Ni">
+  //<editor-fold defaultstate="collapsed" desc=" Delete all entries for a BedarfPl Ni">
   public boolean deleteAll(int bedarfNi) {
     // Every row of the given planning number is removed, whatever its catalog number. Rows of
     // other planning numbers are untouched.

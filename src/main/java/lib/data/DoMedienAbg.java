@@ -17,8 +17,8 @@ import lib.common.Global;
 import lib.common.SessionInterface;
 
 /**
- * This is the class for the object oriented data access to the basic data of the
- * media to delete.
+ * This is the class for the object oriented data access to the basic data of
+ * deleted titles and media, kept with deletion date and deleting user.
  */
 public class DoMedienAbg extends DoKata {
 	
