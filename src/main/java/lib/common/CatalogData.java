@@ -83,7 +83,7 @@ public class CatalogData {
      * would throw.
      */
     public static CatalogData getBestOf(Vector<CatalogData> datalist) {
-    	int bestIndexSql = -1;
+    	int bestIndex = -1;
     	int bestQuality = -1;
     	int index = -1;
     	Iterator<CatalogData> iterator = datalist.iterator();
@@ -92,10 +92,10 @@ public class CatalogData {
     		int quality = iterator.next().getQuality();
     		if (quality > bestQuality) {
     			bestQuality = quality;
-    			bestIndexSql = index;
+    			bestIndex = index;
     		}
     	}
-    	return datalist.get(bestIndexSql);
+    	return datalist.get(bestIndex);
     }
 
 }
