@@ -20,7 +20,7 @@ public class SRUUtil
 
     CatalogData cd = new CatalogData();
 
-    String untTitel = "";
+    String partNumber = "";
     for (XMLMARC21CatalogDataSource.Record.DataField df : r.dataFields)
     {
       if (df.tag.equals("???"))
@@ -103,16 +103,16 @@ public class SRUUtil
       }
       else if (is(df, "245", "n"))
       {
-        untTitel = convertLeaveBracketAndDot(df.content);
+        partNumber = convertLeaveBracketAndDot(df.content);
       }
       else if (is(df, "245", "p"))
       {
         String s = convert(df.content);
-        // 245 n is held in untTitel until a 245 p arrives, e.g. n "Bd. 2" and p "Das Ende" give
+        // 245 n is held in partNumber until a 245 p arrives, e.g. n "Bd. 2" and p "Das Ende" give
         // "Bd. 2: Das Ende". A p seen before any n starts with ": ".
-        if ((untTitel + s).trim().length() > 0)
+        if ((partNumber + s).trim().length() > 0)
         {
-          cd.bandangabe = untTitel + ": " + convert(s).trim();
+          cd.bandangabe = partNumber + ": " + convert(s).trim();
         }
       }
       else if (is(df, "248", "a"))
