@@ -192,8 +192,8 @@ public class CatalogDataFetchThread extends InterruptibleBatchThread {
 				// Retries this provider with the hyphens removed, e.g. "3-12-345678-9" becomes
 				// "3123456789".
 				if (Parameter.getInstance().getMABProvider(index).equals("loc") && reader == null && isbn != null && isbn.length() > 0 && isbn.contains("-")) {
-					String isbn9 = getDigits(isbn);
-					reader = getReader(Parameter.getInstance().getMABProvider(index), isbn9);
+					String isbnWithoutHyphens = removeHyphens(isbn);
+					reader = getReader(Parameter.getInstance().getMABProvider(index), isbnWithoutHyphens);
 				}
 		    	if (reader == null) {
 		    	} 
@@ -215,7 +215,7 @@ public class CatalogDataFetchThread extends InterruptibleBatchThread {
     /**
      * Removes hyphens only. Digits, spaces and any other character are kept.
      */
-    private static String getDigits(String ISBN) {
+    private static String removeHyphens(String ISBN) {
     	char[] chars = ISBN.toCharArray();
     	StringBuffer sb = new StringBuffer();
     	for(int i=0;i< chars.length;++i) {
