@@ -82,13 +82,13 @@ public class ProjectLoanList extends HTMLOutputThread
 	}
 
 	/**
-	 * The parameter lastProjectNi hides the field of the same name. The field holds the project of
-	 * the last printed row, and the parameter holds the project being output now.
+	 * Outputs the loans of the project currentProjectNi. The field lastProjectNi holds the project of
+	 * the last printed row.
 	 */
-	private void output(final int lastProjectNi, String projektBz)
+	private void output(final int currentProjectNi, String projektBz)
 	{
 		WhereCondition whereCondition = new WhereCondition(doLeserAM);
-		whereCondition.append("ProjektNi", lastProjectNi);
+		whereCondition.append("ProjektNi", currentProjectNi);
 
 		// Ordering by name and reader number keeps each reader's loans together. The block break
 		// below depends on this.
@@ -102,7 +102,7 @@ public class ProjectLoanList extends HTMLOutputThread
 		{
 			// A new block starts when the reader or the project changes. The fields persist across
 			// output calls, so a reader who appears in two projects gets two blocks.
-			if(doLeserAM.getIdentifyValueInt() != lastLeserNi || lastProjectNi != this.lastProjectNi)
+			if(doLeserAM.getIdentifyValueInt() != lastLeserNi || currentProjectNi != this.lastProjectNi)
 			{
 				// lastLeserNi is -1 only before the first printed row. At that point there is no
 				// loan table to close yet.
@@ -116,7 +116,7 @@ public class ProjectLoanList extends HTMLOutputThread
 				out.writeln("<TABLE ALIGN=BLEEDLEFT BORDER=0>");
 				// The project row is printed only when the project changes, so only the first
 				// reader block of each project shows it.
-				if(lastProjectNi!= this.lastProjectNi) out.writeTableRow(new String[]{R.getString("Projekt")+":", projektBz});
+				if(currentProjectNi!= this.lastProjectNi) out.writeTableRow(new String[]{R.getString("Projekt")+":", projektBz});
 				writeSubheading(new KeyValuePairAlpha[]{
 					new KeyValuePairAlpha(R.getString("Name"), doLeserAM.getTitledFullName()),
 					new KeyValuePairAlpha(R.getString("Institution"), doLeserAM.getText("Institut")),
@@ -148,7 +148,7 @@ public class ProjectLoanList extends HTMLOutputThread
 			
 			// These values are remembered for the block break check on the next row.
 			this.lastLeserNi = doLeserAM.getIdentifyValueInt();
-			this.lastProjectNi = lastProjectNi;
+			this.lastProjectNi = currentProjectNi;
 		}
 		doLeserAM.closeQuery();
 	}
