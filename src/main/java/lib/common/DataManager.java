@@ -370,20 +370,20 @@ public class DataManager {
 		return returnValue;
 	}
 
-	public void mergeMedia(Identifier[] nrMita, SessionInterface sessionInterface) {
+	public void mergeMedia(Identifier[] titleIds, SessionInterface sessionInterface) {
 		DoMedien objMedien = new DoMedien(sessionInterface);
 		DoKata objKata = new DoKata(sessionInterface);
 		// Entry 0 is the surviving title. For every other title, its media are moved to entry 0
 		// before the title is deleted, so no media row points to a removed catalog entry. Arrays
 		// with fewer than two entries change nothing.
-		for (int i = 1; i < nrMita.length; i++) {
-			objMedien.select("*", "KatalogNi = " + nrMita[i].getIntIdentifier());
+		for (int i = 1; i < titleIds.length; i++) {
+			objMedien.select("*", "KatalogNi = " + titleIds[i].getIntIdentifier());
 			while (objMedien.nextRow()) {
-				objMedien.setInt("KatalogNi", nrMita[0].getIntIdentifier());
+				objMedien.setInt("KatalogNi", titleIds[0].getIntIdentifier());
 				objMedien.save();
 			}
 			objMedien.closeQuery();
-			objKata.delete(nrMita[i]);
+			objKata.delete(titleIds[i]);
 		}
 	}
 
