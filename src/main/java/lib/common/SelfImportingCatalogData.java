@@ -658,8 +658,8 @@ public class SelfImportingCatalogData extends CatalogData {
 		return inputString;
 	}
 
-	private String getSectionContent(String attributeValue, String string) {
-		return getSectionContent(attributeValue, string, false);
+	private String getSectionContent(String attributeValue, String code) {
+		return getSectionContent(attributeValue, code, false);
 	}
 
 	/**
@@ -667,15 +667,15 @@ public class SelfImportingCatalogData extends CatalogData {
 	 * runs to the next '$' or the end, and one trailing " : " or " / " is removed. Example:
 	 * "$aTitel : $bZusatz" with "a" gives "Titel".
 	 */
-	private String getSectionContent(String attributeValue, String string, boolean fromStart) {
+	private String getSectionContent(String attributeValue, String code, boolean fromStart) {
 		int startIndex;
 		if (fromStart)
-			startIndex = attributeValue.indexOf("$" + string);
+			startIndex = attributeValue.indexOf("$" + code);
 		else
-			startIndex = attributeValue.lastIndexOf("$" + string);
+			startIndex = attributeValue.lastIndexOf("$" + code);
 		if (startIndex == -1)
 			return "";
-		startIndex += 1 + string.length();
+		startIndex += 1 + code.length();
 		int stopIndex = attributeValue.indexOf("$", startIndex);
 		if (stopIndex < startIndex)
 			stopIndex = attributeValue.length();
