@@ -41,8 +41,7 @@ public class CatalogDataFetchThread extends InterruptibleBatchThread {
         Logger.getInstance().debug(CatalogDataFetchThread.class,"Setting cookie manager");
         // Installed once on class load as the JVM-wide default, so from then on every URL
         // connection in the process keeps and sends cookies.
-        CookieManager manager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
-        CookieHandler.setDefault(manager);
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
     }
 
     private void showProperties() {
@@ -144,10 +143,9 @@ public class CatalogDataFetchThread extends InterruptibleBatchThread {
 
     private BufferedReader getCatalogReaderFake() {
         try {
-            BufferedReader reader = new BufferedReader(
+            return new BufferedReader(
             		new FileReader("C:/tempcm/catdata.txt")
             		);
-            return reader;
         }
         catch (FileNotFoundException e) {
         	Logger.getInstance().error(this.getClass(), e);
@@ -308,8 +306,7 @@ public class CatalogDataFetchThread extends InterruptibleBatchThread {
 		// is set.
 		connection.setReadTimeout(30000);
 		connection.connect();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
-		return reader;
+		return new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
 	}
 
 	private Charset charset = Charset.forName("ISO-8859-1");
@@ -343,8 +340,7 @@ public class CatalogDataFetchThread extends InterruptibleBatchThread {
 			String proxyUser = Parameter.getInstance().getProxyUser();
 			String proxyPass = Parameter.getInstance().getProxyPassword();
 			if (proxyUser.length() > 0) {
-    			Authenticator authenticator = new SimpleAuthenticator(proxyUser, proxyPass);
-    			Authenticator.setDefault(authenticator);
+    			Authenticator.setDefault(new SimpleAuthenticator(proxyUser, proxyPass));
 			}
 			URL url = new URL(urlString);
 			Properties properties = System.getProperties();
@@ -361,11 +357,9 @@ public class CatalogDataFetchThread extends InterruptibleBatchThread {
 		} else {
 			System.setProperty("proxySet", "false");
 			URL url = new URL(urlString);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), charset));
-			return reader;
+			return new BufferedReader(new InputStreamReader(url.openStream(), charset));
 		}
-		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
-		return reader;
+		return new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
 	}
 
 	/**
@@ -384,13 +378,11 @@ public class CatalogDataFetchThread extends InterruptibleBatchThread {
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("Proxy-Authorization", "Basic ");
 			connection.connect();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
-			return reader;
+			return new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
 		} else {
 			System.setProperty("proxySet", "false");
 			URL url = new URL(urlString);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), charset));
-			return reader;
+			return new BufferedReader(new InputStreamReader(url.openStream(), charset));
 		}
 	}
 	
@@ -407,8 +399,7 @@ public class CatalogDataFetchThread extends InterruptibleBatchThread {
 			String proxyUser = Parameter.getInstance().getProxyUser();
 			String proxyPass = Parameter.getInstance().getProxyPassword();
 			if (proxyUser.length() > 0) {
-    			Authenticator authenticator = new SimpleAuthenticator(proxyUser, proxyPass);
-    			Authenticator.setDefault(authenticator);
+    			Authenticator.setDefault(new SimpleAuthenticator(proxyUser, proxyPass));
     			url = new URL(urlString);
     			Properties properties = System.getProperties();
     			properties.setProperty("proxySet", "true");
@@ -418,8 +409,7 @@ public class CatalogDataFetchThread extends InterruptibleBatchThread {
     			properties.setProperty("http.proxyPassword", proxyPass);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.connect();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
-				return reader;
+				return new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
 			} else {
 				url = new URL("http", Parameter.getInstance().getProxyHost(), Parameter.getInstance().getProxyPort(), urlString);
 			}
@@ -427,8 +417,7 @@ public class CatalogDataFetchThread extends InterruptibleBatchThread {
 			System.setProperty("proxySet", "false");
 			url = new URL(urlString);
 		}
-		BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), charset));
-		return reader;
+		return new BufferedReader(new InputStreamReader(url.openStream(), charset));
 	}
 	
 

@@ -122,11 +122,10 @@ public abstract class CatalogDataSource extends HTMLSource {
 		// Files are read as ISO-8859-1, the same charset the catalog fetcher uses for provider
 		// responses.
 		Charset charset = Charset.forName("ISO-8859-1");
-	    BufferedReader reader = new BufferedReader(
+	    return new BufferedReader(
 	    		new InputStreamReader(
 	                     new FileInputStream(f), charset)
 	    		);
-		return reader;
 	}
 	
 }
