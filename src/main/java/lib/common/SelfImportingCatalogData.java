@@ -317,8 +317,7 @@ public class SelfImportingCatalogData extends CatalogData {
 			if ((indicator.equals(" ") || indicator.equals("a")) && attributeValue.length() >= 10) {
 				try {
 					int len = 18;
-					// This local currentISBN is separate from the field of the same name.
-					String currentISBN;
+					String isbn;
 					// Without an "ISBN " prefix the first 13 characters are taken, or 17 for
 					// 978/979. With the prefix the end index is 18, or 22 for 978/979. Example:
 					// "ISBN 978-3-499-13599-3" gives "978-3-499-13599-3". Short values are cut to
@@ -330,23 +329,23 @@ public class SelfImportingCatalogData extends CatalogData {
 							len = 17;
 						if (attributeValue.length() < len)
 							len = attributeValue.length();
-						currentISBN = attributeValue.substring(0, len);
-						currentISBN = currentISBN.trim();
+						isbn = attributeValue.substring(0, len);
+						isbn = isbn.trim();
 					} else { //beginnt mit ISBN
 						String prefix = attributeValue.substring(5, 8);
 						if ("978".equals(prefix) || "979".equals(prefix))
 							len = 13+4+5;
 						if (attributeValue.length() < len)
 							len = attributeValue.length();
-						currentISBN = attributeValue.substring(5, len);
-						currentISBN = currentISBN.trim();
+						isbn = attributeValue.substring(5, len);
+						isbn = isbn.trim();
 					}
 					// The first ISBN is kept unless a requested ISBN is set and the stored one
 					// differs from it in its first nine digits. In that case each later 540
 					// replaces it until one matches.
 					if ((catalogData.ISBN == null) || (catalogData.ISBN.length() == 0) || ((requestedISBN != null)
 							&& (!areIsbnEqual(catalogData.ISBN, requestedISBN)))) {
-						catalogData.ISBN = currentISBN;
+						catalogData.ISBN = isbn;
 					}
 				} catch (Exception e) {
 				}
