@@ -119,7 +119,7 @@ private void outFachbereich(int doFachberni) {
 	doKata.select("*", whereClause);	
 
 	while (isToRun() && doKata.nextRow()) {
-		// Loaded per title for MedArtBz in the third line.
+		// Loaded per title for MedArtBz in the line with place and ISBN.
 		doMedArt.load( doKata.getText("MedArtKb"));												// Medienart/-bezeichnung
 		
 		printHLineInTable();
