@@ -94,7 +94,7 @@ public abstract class DataTableAdministration extends MustFrameWithStatusLabel
 
 		public Object getValueAt(int row, int column)
 		{
-			return column == columnNames.length ? (Object) marks.get(row) : rows.get(row)[column];
+			return column == columnNames.length ? marks.get(row) : rows.get(row)[column];
 		}
 
 		public void setValueAt(Object value, int row, int column)
