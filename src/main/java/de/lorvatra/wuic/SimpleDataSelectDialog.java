@@ -187,8 +187,7 @@ public abstract class SimpleDataSelectDialog extends MustDialog
 		listDataObject.select(getSelectionFields(), where.toString(), getOrderByFields());
 		while (listDataObject.nextRow())
 		{
-			String row = getRowString();
-			centerList.idModel.addElement(row);
+			centerList.idModel.addElement(getRowString());
 			centerList.identifiers.add(listDataObject.getIdentifier());
 		}
 		listDataObject.closeQuery();
