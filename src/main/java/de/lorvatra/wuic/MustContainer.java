@@ -69,7 +69,7 @@ public abstract class MustContainer extends JPanel
 		setMessageToKeep("");
 	}
 
-	/** No help files are shipped, so the help context is only kept. */
+	/** No help files are shipped, so the help context is not used. */
 	protected void setHelpContext(String topic)
 	{
 	}
