@@ -287,7 +287,7 @@ public class AccountInlay extends LoanStuffInlay {
 		// Column names, tooltips, preferred widths and row objects must all add the optional
 		// prolongation column under the same SHOW_PROLONG check, so the column positions stay
 		// aligned.
-		return (String[]) columnNames.toArray(columnNames.toArray(new String[columnNames.size()]));
+		return (String[]) columnNames.toArray(new String[columnNames.size()]);
 	}
 
 	protected DataObject createListDataObjects(Connection con) {
@@ -329,7 +329,7 @@ public class AccountInlay extends LoanStuffInlay {
 		// index 5 the return date, which the renderers in initCalledByColumnDataListArea rely on.
 		if (Parameter.getInstance().getValueAsBoolean(Parameter.SHOW_PROLONG))
 			rowObjects.add(Integer.valueOf(doAuslForListing.getInt("AnzVerl")));
-		return rowObjects.toArray(rowObjects.toArray(new Object[rowObjects.size()]));
+		return rowObjects.toArray(new Object[rowObjects.size()]);
 	}
 
 	protected void beginListFill() {
